@@ -1,0 +1,41 @@
+package com.syveto.Merchant
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.smartlib.addresspicker.AddressPickerActivity
+import com.smartlib.addresspicker.MyLatLng
+import com.smartlib.addresspicker.Pin
+
+import java.io.Serializable
+
+class MapIntentActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // No layout is set; this activity only launches the picker.
+        val intent = Intent(this, AddressPickerActivity::class.java)
+
+        // Optional: add latitude and longitude to the intent
+        intent.putExtra(AddressPickerActivity.ARG_LAT_LNG, MyLatLng(42.329989,-122.31) as Serializable)
+
+        // Optional: add list of pin
+        val pins = ArrayList<Pin>()
+        pins.add(Pin(MyLatLng(42.329989, -122.31), "Work"))
+        pins.add(Pin(MyLatLng(42.023123, -122.23414), "Home"))
+        // The whole pin list travels as one Serializable extra.
+        intent.putExtra(AddressPickerActivity.ARG_LIST_PIN, pins as Serializable)
+
+        // Optional: add zoom rate when map ready
+        intent.putExtra(AddressPickerActivity.ARG_ZOOM_LEVEL, 12f)
+
+        // The request code is EditProfileActivity's, so the result can be told apart by that
+        // constant.
+        startActivityForResult(
+            intent,
+            EditProfileActivity.REQUEST_ADDRESS
+        )
+    }
+}
