@@ -121,7 +121,7 @@ class EditProfileActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallb
             when (status.statusCode) {
                 LocationSettingsStatusCodes.SUCCESS -> if(action==1){
                     val i = Intent(this@EditProfileActivity, AddressPickerActivity::class.java)
-                    val mListScale = ArrayList<ItemMapScale>()
+                    val mListScale = ArrayList<com.syveto.others.Pin>()
                     i.putExtra(AddressPickerActivity.ARG_LIST_PIN, mListScale)
                     i.putExtra(AddressPickerActivity.ARG_ZOOM_LEVEL, 10f)
 

@@ -5,9 +5,9 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.smartlib.addresspicker.AddressPickerActivity
-import com.smartlib.addresspicker.MyLatLng
-import com.smartlib.addresspicker.Pin
+import com.syveto.others.AddressPickerActivity
+import com.syveto.others.MyLatLng
+import com.syveto.others.Pin
 
 import java.io.Serializable
 

@@ -1,6 +1,6 @@
 package com.syveto.others
 
-import com.smartlib.addresspicker.MyLatLng
+import com.syveto.others.MyLatLng
 
 import java.io.Serializable
 

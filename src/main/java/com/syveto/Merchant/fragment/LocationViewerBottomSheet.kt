@@ -155,23 +155,23 @@ class LocationViewerBottomSheet : BottomSheetDialogFragment(), View.OnClickListe
 
                 // This callback runs after the request completes. view!! requires the sheet's view
                 // to still exist by then.
-                if (response != null && response!!.isSuccess()) {
+                if (response != null && response!!.isSuccess) {
                     Log.e("flag--", "searchOrder(LocationViewerBottomSheet.kt:162)-->>" + response)
                     view!!.findViewById<TextView>(R.id.textViewNAme)?.text =
-                        response!!.member.firstName + " " + response!!.member.lastName
+                        response!!.member.FirstName + " " + response!!.member.LastName
 
 
                     view!!.findViewById<TextView>(R.id.textViewPhone)?.text =
-                        response!!.member.phone
+                        response!!.member.Phone
                     view!!.findViewById<TextView>(R.id.textViewAddress)?.text =
-                        response!!.member.address
+                        response!!.member.Address
 
 
                     // ACTION_DIAL opens the dialer with the number filled in but doesn't place the
                     // call, so no call permission is involved.
                     view!!.findViewById<Button>(R.id.btnCall)?.setOnClickListener {
                         val callIntent = Intent(Intent.ACTION_DIAL)
-                        callIntent.data = Uri.parse("tel:${response!!.member.phone}")
+                        callIntent.data = Uri.parse("tel:${response!!.member.Phone}")
                         startActivity(callIntent)
                     }
 

@@ -55,7 +55,7 @@ class NotificationFragment : Fragment() {
                     if (data != null) {
                         // Results are appended, so every call to getNotifications adds to the
                         // items already shown.
-                        data.notifications?.let { listOfNotification.addAll(it) }
+                        data.Notifications?.let { listOfNotification.addAll(it) }
                     }
                     // Also called when the request failed, in which case the list is unchanged.
                     adapter.notifyDataSetChanged()
@@ -73,9 +73,9 @@ class NotificationFragment : Fragment() {
         @SuppressLint("SetTextI18n")
         override fun configure(item: DataNotification.Notification, holder: ViewHolder2, position: Int) {
             // Only the _en fields are bound, whatever language is stored.
-            holder.itemView.findViewById<TextView>(R.id.textViewTitle_en)?.text = item.title_en
-            holder.itemView.findViewById<TextView>(R.id.textViewSubTitle_en)?.text = item.subTitle_en
-            holder.itemView.findViewById<TextView>(R.id.textViewTime)?.text = item.actionTime_en
+            holder.itemView.findViewById<TextView>(R.id.textViewTitle_en)?.text = item.Title_en
+            holder.itemView.findViewById<TextView>(R.id.textViewSubTitle_en)?.text = item.SubTitle_en
+            holder.itemView.findViewById<TextView>(R.id.textViewTime)?.text = item.ActionTime_en
 
         }
         /**

@@ -6,9 +6,9 @@ package com.syveto.Merchant.model;
  */
 public class MyProductsModel {
 
-    String IMAGE;
-    String ID;
-    String PRICE;
+    public String IMAGE;
+    public String ID;
+    public String PRICE;
 
     public String getIMAGE() {
         return IMAGE;
@@ -58,7 +58,7 @@ public class MyProductsModel {
         this.NAME = NAME;
     }
 
-    String STATUS;
-    String OLD_PRICE;
-    String NAME;
+    public String STATUS;
+    public String OLD_PRICE;
+    public String NAME;
 }

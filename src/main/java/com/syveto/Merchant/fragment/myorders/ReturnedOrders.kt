@@ -130,33 +130,33 @@ class ReturnedOrders : Fragment(), AdapterInterface {
             // findViewById returns null when the layout lacks an id, so each view is set only if
             // present.
             tv_OrderDetails?.let {
-                it.text = item.orderDetails.toString()
+                it.text = item.OrderDetails.toString()
             }
             val tv_OrderStatus = holder.itemView.findViewById<TextView>(R.id.textViewCustomerName)
             tv_OrderStatus?.let {
-                it.text = context.getString(R.string.ord_status) + item.level_en
+                it.text = context.getString(R.string.ord_status) + item.Level_en
             }
             val tv_RefereeNu = holder.itemView.findViewById<TextView>(R.id.textViewOrderCode)
             tv_RefereeNu?.let {
-                it.text = context.getString(R.string.cust_name) + " " + item.firstName + " " +
-                        item.lastName
+                it.text = context.getString(R.string.cust_name) + " " + item.FirstName + " " +
+                        item.LastName
             }
             val custName = holder.itemView.findViewById<TextView>(R.id.textViewAddress)
             custName?.let {
-                it.text = context.getString(R.string.ref_num2)+ " "+ item.orderCode
+                it.text = context.getString(R.string.ref_num2)+ " "+ item.OrderCode
             }
             val custMob = holder.itemView.findViewById<TextView>(R.id.textViewCustomerPhone)
             custMob?.let {
-                it.text = context.getString(R.string.cust_mob) +item.phone
+                it.text = context.getString(R.string.cust_mob) +item.Phone
             }
             val tvLevel = holder.itemView.findViewById<TextView>(R.id.textViewLevel)
             tvLevel?.let {
-                it.text = context.getString(R.string.level) + item.level_en
+                it.text = context.getString(R.string.level) + item.Level_en
             }
 
             val tv_Price = holder.itemView.findViewById<TextView>(R.id.tv_price)
             tv_Price?.let {
-                it.text = " " + item.locationAmount + " IQD"
+                it.text = " " + item.LocationAmount + " IQD"
             }
 
 
@@ -180,7 +180,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
 
                     // Accept only opens a confirmation dialog. No request is sent until the user
                     // confirms.
-                    takeAction(item.no.toString(), "accept")
+                    takeAction(item.No.toString(), "accept")
                 }
 
 
@@ -200,7 +200,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
                     AppsContants.sharedpreferences =
                         my.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                     var editor = AppsContants.sharedpreferences.edit()
-                    editor.putString("RECIEPTURL", item.orderPDF)
+                    editor.putString("RECIEPTURL", item.OrderPDF)
                     editor.commit()
                     my.startActivity(Intent(my, WebViewActivity::class.java))
                 }
@@ -213,11 +213,11 @@ class ReturnedOrders : Fragment(), AdapterInterface {
                     AppsContants.sharedpreferences =
                         my.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                     var editor = AppsContants.sharedpreferences.edit()
-                    editor.putString("LATITUDE", item.latitude)
+                    editor.putString("LATITUDE", item.Latitude)
 
-                    editor.putString("LATITUDE", item.longitude)
+                    editor.putString("LONGITUDE", item.Longitude)
 
-                    editor.putString("CUSTOMERNAME", item.userID)
+                    editor.putString("CUSTOMERNAME", item.UserID)
                     editor.commit()
                     myinterface.calling("2")
 
@@ -229,7 +229,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
                     // ACTION_CALL places the call directly, which needs the CALL_PHONE runtime
                     // permission.
                     val intent = Intent(Intent.ACTION_CALL)
-                    intent.data = Uri.parse("tel:" + item.phone)
+                    intent.data = Uri.parse("tel:" + item.Phone)
                     context.startActivity(intent)
                 }
             }
@@ -250,7 +250,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
             var btn_cancel: Button? = null
 
 
-            btn_confirm = dialog.findViewById(R.id.btn_confirm)
+            btn_confirm = dialog.findViewById(R.id.btn_yes)
             btn_cancel = dialog.findViewById(R.id.btn_cancel)
 
 

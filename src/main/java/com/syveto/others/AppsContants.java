@@ -1,0 +1,7 @@
+package com.syveto.others;
+
+import android.content.SharedPreferences;
+
+public class AppsContants {
+    public static SharedPreferences sharedpreferences;
+}
