@@ -303,7 +303,7 @@ class AddProductActiviity : Activity() {
         try {
             // anInt chooses which field receives the new file, so it must still hold the value set
             // by the click that opened the dialog.
-            if(anInt==0){
+            if(anInt==1){
 
                 // The name is the current time in milliseconds, e.g. "<millis>.jpg".
                 val f = File(
@@ -324,7 +324,7 @@ class AddProductActiviity : Activity() {
                 Log.e("cdnbchjd", mainPic!!.absolutePath )
 
                 return mainPic!!.absolutePath
-            }else if (anInt==1){
+            }else if (anInt==0){
 
                 val f = File(
                     wallpaperDirectory, Calendar.getInstance()
