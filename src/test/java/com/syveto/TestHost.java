@@ -8,14 +8,17 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.syveto.backend.Backend;
+
+import coil.util.CoilContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** The host's part of a run: the backend stand-in, and the manifest's provider that Robolectric does not install. */
+/** The host's part of a run: the backend stand-in, and the manifest's providers that Robolectric does not install. */
 public final class TestHost {
     private TestHost() {
     }
@@ -25,6 +28,8 @@ public final class TestHost {
         Backend.reset();
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.syveto.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(CoilContentProvider.class);
     }
 
     public static SharedPreferences prefs() {
