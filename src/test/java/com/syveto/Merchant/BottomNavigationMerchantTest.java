@@ -1,0 +1,59 @@
+package com.syveto.Merchant;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.syveto.Merchant.fragment.MerchantSettings;
+import com.syveto.Merchant.fragment.MyOrders;
+import com.syveto.Merchant.fragment.MyProducts;
+import com.syveto.R;
+import com.syveto.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** J7: the merchant home's bottom navigation swaps its three fragments in content_frame. */
+@RunWith(RobolectricTestRunner.class)
+public class BottomNavigationMerchantTest {
+
+    /** Whether the orders tab's first two pages have their replies (seen by their logs): none lands after the tab is left. */
+    public static boolean ordersLoaded() {
+        return !ShadowLog.getLogsForTag("responsekk").isEmpty() && !ShadowLog.getLogsForTag("showNeworders").isEmpty();
+    }
+
+    /** Opens the merchant home logged in as the seeded merchant. */
+    public static BottomNavigationMerchant home() {
+        TestHost.prefs().edit().putString("TokenId", "seed-token-1").commit();
+        BottomNavigationMerchant home = Robolectric.buildActivity(BottomNavigationMerchant.class).setup().get();
+        TestHost.waitFor(BottomNavigationMerchantTest::ordersLoaded);
+        return home;
+    }
+
+    /** Taps the bottom navigation item at index and returns what content_frame shows then. */
+    public static Object tap(BottomNavigationMerchant home, int index) {
+        BottomNavigationView nav = home.findViewById(R.id.nav_view);
+        ((ViewGroup) nav.getChildAt(0)).getChildAt(index).performClick();
+        TestHost.waitFor(() -> true);
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    @Test
+    public void tabsSwapFragments() {
+        BottomNavigationMerchant home = home();
+        assertTrue(tap(home, 1) instanceof MyProducts);
+        TestHost.waitFor(() -> !ShadowLog.getLogsForTag("response").isEmpty());
+        assertTrue(tap(home, 2) instanceof MerchantSettings);
+        assertTrue(tap(home, 0) instanceof MyOrders);
+    }
+}
