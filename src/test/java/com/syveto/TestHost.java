@@ -10,12 +10,14 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.syveto.backend.Backend;
 
+import coil.util.CoilContentProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** The host's part of a run: the backend stand-in, and the manifest's provider that Robolectric does not install. */
+/** The host's part of a run: the backend stand-in, and the manifest's providers that Robolectric does not install. */
 public final class TestHost {
     private TestHost() {
     }
@@ -25,6 +27,7 @@ public final class TestHost {
         Backend.reset();
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.syveto.firebaseinitprovider");
+        Robolectric.setupContentProvider(CoilContentProvider.class, "com.syveto.coil");
     }
 
     public static SharedPreferences prefs() {
