@@ -51,7 +51,10 @@ public class AllOrdersAdapter extends RecyclerView.Adapter<AllOrdersAdapter.View
         holder.CustomerPhone.setText(context.getString(R.string.cust_phone) + dataAdapterOBJ.getPhone());
         holder.tv_state.setText(dataAdapterOBJ.getLevel_en());
         holder.tv_price.setText(dataAdapterOBJ.getTotalAmount());
-        holder.img_location.setOnClickListener(v -> allOrders.callmeanywhere(dataAdapterOBJ.getLatitude(), dataAdapterOBJ.getLongitude(), dataAdapterOBJ.getUserID()));
+        holder.img_location.setOnClickListener(v -> {
+            context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("CUSTOMERNAME", dataAdapterOBJ.getUserID()).commit();
+            allOrders.callmeanywhere(dataAdapterOBJ.getLatitude(), dataAdapterOBJ.getLongitude(), dataAdapterOBJ.getUserID());
+        });
         holder.img_call.setOnClickListener(v -> {
             Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dataAdapterOBJ.getPhone()));
             context.startActivity(in);
