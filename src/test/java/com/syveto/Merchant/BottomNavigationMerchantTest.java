@@ -9,12 +9,12 @@ import com.syveto.Merchant.fragment.MerchantSettings;
 import com.syveto.Merchant.fragment.MyOrders;
 import com.syveto.Merchant.fragment.MyProducts;
 import com.syveto.R;
+import com.syveto.Merchant.fragment.MyOrdersTest;
 import com.syveto.TestHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,8 +29,7 @@ public class BottomNavigationMerchantTest {
 
     /** Opens the merchant home logged in as the seeded merchant. */
     public static BottomNavigationMerchant home() {
-        TestHost.prefs().edit().putString("TokenId", "seed-token-1").commit();
-        BottomNavigationMerchant home = Robolectric.buildActivity(BottomNavigationMerchant.class).setup().get();
+        BottomNavigationMerchant home = (BottomNavigationMerchant) MyOrdersTest.home("seed-token-1").requireActivity();
         TestHost.waitFor(BottomNavigationMerchantTest::ordersLoaded);
         return home;
     }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.squareup.picasso.PicassoProvider;
 import com.syveto.TestHost;
 
 import org.robolectric.Robolectric;
@@ -22,7 +21,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** The product screens' part of a run: a signed-in merchant, Picasso's provider, pictures and the picker stand-ins. */
+/** The product screens' part of a run: a signed-in merchant, pictures and the picker stand-ins. */
 public final class Pictures {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
@@ -31,7 +30,6 @@ public final class Pictures {
 
     public static void start() throws Exception {
         TestHost.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.syveto.com.squareup.picasso");
         TestHost.prefs().edit().putString("TokenId", "seed-token-1").putString("Language", "en").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
