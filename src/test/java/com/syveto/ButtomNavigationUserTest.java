@@ -15,6 +15,7 @@ import com.syveto.Merchant.fragment.NotificationFragment;
 import com.syveto.Merchant.fragment.myorders.PendingOrders;
 import com.syveto.Merchant.ui.dashboard.DashboardFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.util.function.BooleanSupplier;
 /** J29: the user's bottom navigation drives the nav host through its four destinations (each left once its replies are in). */
 @RunWith(RobolectricTestRunner.class)
 public class ButtomNavigationUserTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void itemsNavigateToTheirDestinations() throws Exception {
@@ -42,6 +48,7 @@ public class ButtomNavigationUserTest {
         for (int i = 0; i < 4; i++) {
             if (i > 0) items.getChildAt(i).performClick();
             TestHost.waitFor(loaded[i]);
+            TestHost.settle();
             assertEquals(ids[i], nav.getCurrentDestination().getId());
             assertEquals(shown[i], host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J28: Coil loads the QR image of the screen's link, 150x150 as the stand-in renders it, into imgQR. */
 @RunWith(RobolectricTestRunner.class)
 public class KuchBhiActivityTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void showsQrOfItsLink() throws Exception {

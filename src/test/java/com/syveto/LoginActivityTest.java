@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.syveto.Merchant.BottomNavigationMerchant;
 import com.syveto.Merchant.fragment.MyOrders;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class LoginActivityTest {
         TestHost.start();
         // a new process: screens of earlier tests, never paused, stay registered in the old singleton
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     static LoginActivity login(String user, String password) {

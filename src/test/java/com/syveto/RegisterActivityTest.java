@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RegisterActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     /** Opens a category dialog from its field, waits for the list and taps the row titled title. */

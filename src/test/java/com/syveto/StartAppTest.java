@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.syveto.Merchant.BottomNavigationMerchant;
 import com.syveto.Merchant.fragment.MyOrders;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class StartAppTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return shown;
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

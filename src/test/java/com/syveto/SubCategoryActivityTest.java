@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,13 @@ public class SubCategoryActivityTest {
         TestHost.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     static String shown(String categoryNo) {
+        TestHost.settle();
         TestHost.prefs().edit().putString("Category_no", categoryNo).commit();
         SubCategoryActivity a = Robolectric.buildActivity(SubCategoryActivity.class).setup().get();
         RecyclerView list = a.recyclerView;
@@ -49,6 +56,7 @@ public class SubCategoryActivityTest {
         SubCategoryActivity s = Robolectric.buildActivity(SubCategoryActivity.class).setup().get();
         s.imgBack.performClick();
         assertTrue(s.isFinishing());
+        TestHost.settle();
         Settingactivity a = Robolectric.buildActivity(Settingactivity.class).setup().get();
         a.imgBack.performClick();
         assertTrue(a.isFinishing());

@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
@@ -33,13 +35,14 @@ import javax.net.ssl.SSLContext;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class Backend implements HttpHandler, Runnable {
+public class Backend implements HttpHandler, Runnable, IntSupplier {
     private static final String KEY = "com.syveto.backend", IMG = "/administrator/ControlPanel/imagespage/";
     private static final String[] LEVELS = {"", "New", "Driver confirmed", "Accepted", "Rejected", "Returned", "Return accepted"};
     private static final String[][] PRODUCT = {{"title", "Title"}, {"title_en", "Title_en"}, {"details", "Details"},
             {"details_en", "Details_en"}, {"price", "Price"}, {"oldprice", "Price2"}, {"size", "size"}, {"color", "color"}};
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final AtomicInteger open = new AtomicInteger();
     private JsonObject db;
     private String host;
     private int status, seq;
@@ -74,6 +77,16 @@ public class Backend implements HttpHandler, Runnable {
         ((Runnable) System.getProperties().get(KEY)).run();
     }
 
+    /** The running server's requests that have arrived and are not yet answered. */
+    public static IntSupplier requests() {
+        return (IntSupplier) System.getProperties().get(KEY);
+    }
+
+    @Override
+    public int getAsInt() {
+        return open.get();
+    }
+
     @Override
     public synchronized void run() {
         db = JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), UTF_8)).getAsJsonObject();
@@ -90,7 +103,16 @@ public class Backend implements HttpHandler, Runnable {
     }
 
     @Override
-    public synchronized void handle(HttpExchange ex) {
+    public void handle(HttpExchange ex) {
+        open.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            open.decrementAndGet();
+        }
+    }
+
+    private synchronized void answer(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath(), rq = ex.getRequestMethod() + " " + path, ct = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> f = params(ex.getRequestURI().getRawQuery());

@@ -12,6 +12,7 @@ import com.syveto.R;
 import com.syveto.Merchant.fragment.MyOrdersTest;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class BottomNavigationMerchantTest {
     /** Taps the bottom navigation item at index and returns what content_frame shows then. */
     public static Object tap(BottomNavigationMerchant home, int index) {
         BottomNavigationView nav = home.findViewById(R.id.nav_view);
+        TestHost.settle();
         ((ViewGroup) nav.getChildAt(0)).getChildAt(index).performClick();
         TestHost.waitFor(() -> true);
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -45,6 +47,11 @@ public class BottomNavigationMerchantTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

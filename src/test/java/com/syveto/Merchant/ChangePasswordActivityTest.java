@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,13 @@ public class ChangePasswordActivityTest {
         TestHost.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     private static ChangePasswordActivity open(String token, String password, String confirm) {
+        TestHost.settle();
         TestHost.prefs().edit().putString("TokenId", token).commit();
         ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         ((TextView) a.findViewById(R.id.textViewNewPassword)).setText(password);

@@ -15,6 +15,7 @@ import com.syveto.TestHost;
 import com.syveto.others.AddressPickerActivity;
 import com.syveto.others.MyLatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,13 @@ public class EditProfileActivityTest {
         TestHost.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     private static EditProfileActivity open(String token) {
+        TestHost.settle();
         TestHost.prefs().edit().putString("TokenId", token).commit();
         return Robolectric.buildActivity(EditProfileActivity.class).setup().get();
     }
@@ -62,7 +69,7 @@ public class EditProfileActivityTest {
         ShadowActivity.PermissionsRequest ask = shadowOf(edit).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
         edit.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
-        TestHost.waitFor(() -> true);
+        TestHost.settle();
         AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class,
                 new Intent().putExtra(AddressPickerActivity.ARG_LAT_LNG, new MyLatLng(33.5, 44.25))).setup().get();
         picker.findViewById(R.id.btn_select).performClick();

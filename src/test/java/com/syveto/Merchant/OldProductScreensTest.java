@@ -16,6 +16,7 @@ import com.syveto.Merchant.model.MyProductsModel;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,14 @@ public class OldProductScreensTest {
         Pictures.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     /** Opens the screen; an edit screen (product given) waits for its product, an add screen gets its fields filled. */
     public static <T extends Activity> T open(Class<T> screen, String product, String title) {
+        TestHost.settle();
         if (product != null) TestHost.prefs().edit().putString("PRODUCT_ID", product).commit();
         T a = Robolectric.buildActivity(screen).setup().get();
         if (product != null) TestHost.waitFor(() -> ((EditText) a.findViewById(R.id.EnglishTitle)).length() > 0);

@@ -44,6 +44,7 @@ public final class Pictures {
 
     /** Clicks the view that opens a picker stand-in (granting the permissions it asks the system for), answers its system picker with the pictures and hands the result back. */
     public static void pick(Activity host, int view, Uri... uris) throws Exception {
+        TestHost.settle();
         host.findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.rajat.pdfviewer.PdfViewerActivity;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,11 @@ public class WebViewActivityTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     @Test
     public void receiptOpensPdfViewer() throws Exception {
         TestHost.start();
@@ -42,7 +50,9 @@ public class WebViewActivityTest {
         assertTrue(web.isFinishing());
         Intent next = shadowOf(web).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), next.getComponent().getClassName());
-        File cache = Robolectric.buildActivity(PdfViewerActivity.class, next).setup().get().getCacheDir();
-        until(() -> fetched(cache));
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, next).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
+        until(() -> fetched(viewer.getCacheDir()) && !(pages.getChildAt(0) instanceof ProgressBar));
     }
 }

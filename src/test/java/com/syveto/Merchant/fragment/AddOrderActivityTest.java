@@ -19,6 +19,7 @@ import com.syveto.R;
 import com.syveto.TestHost;
 import com.syveto.others.AddressPickerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class AddOrderActivityTest {
         TestHost.start();
         TestHost.prefs().edit().putString("TokenId", "seed-token-1").commit();
         a = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private EditText field(int id) {

@@ -11,6 +11,7 @@ import com.syveto.Merchant.fragment.myorders.NewOrders;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J13: the location sheet looks up the stored customer (its map marker needs Play services, absent here). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationViewerBottomSheetTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void customerDetailsDialOrToast() throws Exception {

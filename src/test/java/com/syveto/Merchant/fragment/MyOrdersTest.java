@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,14 @@ public class MyOrdersTest {
         TestHost.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     /** The merchant home with this token; it shows MyOrders first. */
     public static MyOrders home(String token) {
+        TestHost.settle();
         TestHost.prefs().edit().putString("TokenId", token).commit();
         FragmentActivity a = Robolectric.buildActivity(BottomNavigationMerchant.class).setup().get();
         return (MyOrders) a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -105,8 +112,10 @@ public class MyOrdersTest {
         assertEquals(5, adapter.getCount());
         Class<?>[] pages = {AllOrders.class, NewOrders.class, PendingOrders.class, ReturnedOrders.class, PendingOrders.class};
         for (int i = 0; i < 5; i++) assertEquals(pages[i], adapter.getItem(i).getClass());
+        TestHost.settle();
         tabs.getTabAt(3).select();
         assertEquals(3, pager.getCurrentItem());
+        TestHost.settle();
         pager.setCurrentItem(1);
         assertEquals(1, tabs.getSelectedTabPosition());
 

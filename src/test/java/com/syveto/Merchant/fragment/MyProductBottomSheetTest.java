@@ -19,6 +19,7 @@ import com.syveto.Merchant.fragment.addeditproducts.EditProduct;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MyProductBottomSheetTest {
     @Before
     public void setUp() throws Exception {
         Pictures.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.syveto.Merchant.fragment.addeditproducts.EditProduct;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,16 @@ public class MyProductsTest {
         Pictures.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     /** Opens the products tab and waits until its grid holds the given number of products. */
     public static MyProducts productsTab(int rows) {
+        TestHost.settle();
         FragmentActivity home = Robolectric.buildActivity(BottomNavigationMerchant.class).setup().get();
+        TestHost.settle();
         home.findViewById(R.id.navigation_my_products).performClick();
         TestHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyProducts);
         MyProducts tab = (MyProducts) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -13,6 +13,7 @@ import com.syveto.Merchant.BottomNavigationMerchantTest;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class NotificationFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

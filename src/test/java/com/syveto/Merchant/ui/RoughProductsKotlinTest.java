@@ -2,7 +2,9 @@ package com.syveto.Merchant.ui;
 
 import com.syveto.Merchant.OldProductScreensTest;
 import com.syveto.Merchant.Pictures;
+import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,11 @@ public class RoughProductsKotlinTest {
     @Before
     public void setUp() throws Exception {
         Pictures.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

@@ -70,11 +70,11 @@ class PendingOrders : Fragment(), intfacePendingOrders {
                     // so the empty-list note stays hidden on errors.
                     if (orders?.orders?.size == 0) {
 
-                        requireView().findViewById<TextView>(R.id.tv_note)?.visibility =
+                        view?.findViewById<TextView>(R.id.tv_note)?.visibility =
                             View.VISIBLE
 
                     } else {
-                        requireView().findViewById<TextView>(R.id.tv_note)?.visibility =
+                        view?.findViewById<TextView>(R.id.tv_note)?.visibility =
                             View.GONE
                     }
 

@@ -14,6 +14,7 @@ import com.syveto.Merchant.model.MyProductsModel;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class AddProductTest {
     @Before
     public void setUp() throws Exception {
         Pictures.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     static void click(Activity a) {
@@ -55,9 +61,7 @@ public class AddProductTest {
         assertEquals("25000", added.PRICE);
         assertEquals("30000", added.OLD_PRICE);
         assertTrue(added.IMAGE, added.IMAGE.endsWith(".jpg"));
-        TestHost.prefs().edit().putString("PRODUCT_ID", added.ID).commit();
-        EditProduct e = Robolectric.buildActivity(EditProduct.class).setup().get();
-        TestHost.waitFor(() -> e.getArrayImages().size() == 2);
+        EditProduct e = EditProductTest.open(added.ID, 2);
         assertEquals("S, M", ((EditText) e.findViewById(R.id.Size)).getText().toString());
     }
 

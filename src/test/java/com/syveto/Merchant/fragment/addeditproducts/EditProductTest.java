@@ -14,6 +14,7 @@ import com.syveto.Merchant.fragment.MyProductsTest;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,13 @@ public class EditProductTest {
         Pictures.start();
     }
 
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
+
     static EditProduct open(String id, int images) {
+        TestHost.settle();
         TestHost.prefs().edit().putString("PRODUCT_ID", id).commit();
         EditProduct e = Robolectric.buildActivity(EditProduct.class).setup().get();
         TestHost.waitFor(() -> text(e, R.id.EnglishTitle).length() > 0 && e.getArrayImages().size() == images);

@@ -20,6 +20,7 @@ import com.syveto.Merchant.fragment.*;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class OrderTabsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private static void confirm(View row, int action, int button) {
@@ -71,6 +77,7 @@ public class OrderTabsTest {
     public void newOrdersAcceptRejectUntilEmpty() {
         MyOrders m = home("seed-token-1");
         ViewPager pager = m.getView().findViewById(R.id.pager);
+        TestHost.settle();
         pager.setCurrentItem(1);
         NewOrders n = page(m, NewOrders.class);
         RecyclerView list = n.getView().findViewById(R.id.recycler);
@@ -85,6 +92,7 @@ public class OrderTabsTest {
         assertEquals(View.VISIBLE, n.getView().findViewById(R.id.tv).getVisibility());
         assertEquals("No new orders", text(n.getView(), R.id.tv));
         assertTrue(ShadowToast.showedToast("Order not found"));
+        TestHost.settle();
         pager.setCurrentItem(0);
         RecyclerView all = page(m, AllOrders.class).getView().findViewById(R.id.recycler);
         until(() -> answered() && "3".equals(text(row(all, 0), R.id.tv_state)));

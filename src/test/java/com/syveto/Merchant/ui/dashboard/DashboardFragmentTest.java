@@ -20,6 +20,7 @@ import com.syveto.Merchant.fragment.MerchantSettingsTest;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class DashboardFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test
