@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class BottomNavigationMerchantTest {
 
-    /** Whether the orders tab's first two pages have their replies (seen by their logs): none lands after the tab is left. */
+    /** Whether the orders tab's first two pages have their replies (seen by their logs). */
     public static boolean ordersLoaded() {
         return !ShadowLog.getLogsForTag("responsekk").isEmpty() && !ShadowLog.getLogsForTag("showNeworders").isEmpty();
     }
