@@ -15,7 +15,7 @@ class MapIntentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // No layout is set; this activity only launches the picker.
+        // No layout is set; this activity only launches the picker and passes its result on.
         val intent = Intent(this, AddressPickerActivity::class.java)
 
         // Optional: add latitude and longitude to the intent
@@ -37,5 +37,12 @@ class MapIntentActivity : AppCompatActivity() {
             intent,
             EditProfileActivity.REQUEST_ADDRESS
         )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Hands the picker's result (the Address in RESULT_ADDRESS) on to this activity's caller.
+        setResult(resultCode, data)
+        finish()
     }
 }

@@ -37,6 +37,10 @@ public class MapScreensTest {
         assertEquals(12f, asked.intent.getFloatExtra(AddressPickerActivity.ARG_ZOOM_LEVEL, 0f), 0f);
         Address a = pick(asked.intent);
         assertEquals("42.329989 -122.31", a.getLatitude() + " " + a.getLongitude());
+        shadowOf(start).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(AddressPickerActivity.RESULT_ADDRESS, a));
+        assertTrue(start.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
+        assertSame(a, shadowOf(start).getResultIntent().getParcelableExtra(AddressPickerActivity.RESULT_ADDRESS));
         a = pick(new Intent(start, AddressPickerActivity.class));
         assertEquals("0.0 0.0", a.getLatitude() + " " + a.getLongitude());
     }

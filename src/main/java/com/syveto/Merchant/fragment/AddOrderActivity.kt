@@ -179,7 +179,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
     /**
      * A value of 1 opens the picker for the drop address (etMemberAdd). Any other value opens it
      * for the pickup address, which also stores coordinates. Each call builds and connects a new
-     * GoogleApiClient.
+     * GoogleApiClient and disconnects it once the settings check has answered.
      */
     internal fun EnableGPSAutoMatically(value : Int) {
         val google_api_client: GoogleApiClient = GoogleApiClient.Builder(this)
@@ -199,6 +199,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
         val result: PendingResult<LocationSettingsResult> =
             LocationServices.SettingsApi.checkLocationSettings(google_api_client, builder.build())
         result.setResultCallback { result ->
+            google_api_client.disconnect()
             val status: Status = result.status
             val state = result.locationSettingsStates
             when (status.statusCode) {
@@ -452,7 +453,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
             .addBodyParameter("address",textViewAddress.text.toString())
             .addBodyParameter("Latitude",latp.toString())
             .addBodyParameter("Longitude",lngp.toString())
-            .addBodyParameter("carType","Car")
+            .addBodyParameter("carType",etDeliveryType.text.toString().ifEmpty { "Car" })
             .addBodyParameter("product_id","-1")
             .addBodyParameter("product_title",etProductTitle.text.toString())
             .addBodyParameter("product_details",etDetails.text.toString())

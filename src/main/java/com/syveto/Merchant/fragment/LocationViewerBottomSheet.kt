@@ -147,29 +147,29 @@ class LocationViewerBottomSheet : BottomSheetDialogFragment(), View.OnClickListe
         PRODUCT_ID = AppsContants.sharedpreferences.getString("PRODUCT_ID", "").toString()
         TOKEN_ID = AppsContants.sharedpreferences.getString("TokenId", "").toString()
         Log.e("dmfkdnf", "searchOrder: " + id)
-        Fuel.get("https://api.shop.example/merchant/order/search?id=" + id)
+        Fuel.get("https://api.shop.example/merchant/order/search?id=" + Uri.encode(id))
             .authentication()
             .bearer(TOKEN_ID)
             .responseObject(DataOrderSearch.Deserializer()) { result ->
                 val (response, error) = result
 
-                // This callback runs after the request completes. view!! requires the sheet's view
-                // to still exist by then.
+                // This callback runs after the request completes. If the sheet was dismissed by then,
+                // its view is gone and the reply changes nothing.
                 if (response != null && response!!.isSuccess) {
                     Log.e("flag--", "searchOrder(LocationViewerBottomSheet.kt:162)-->>" + response)
-                    view!!.findViewById<TextView>(R.id.textViewNAme)?.text =
+                    view?.findViewById<TextView>(R.id.textViewNAme)?.text =
                         response!!.member.FirstName + " " + response!!.member.LastName
 
 
-                    view!!.findViewById<TextView>(R.id.textViewPhone)?.text =
+                    view?.findViewById<TextView>(R.id.textViewPhone)?.text =
                         response!!.member.Phone
-                    view!!.findViewById<TextView>(R.id.textViewAddress)?.text =
+                    view?.findViewById<TextView>(R.id.textViewAddress)?.text =
                         response!!.member.Address
 
 
                     // ACTION_DIAL opens the dialer with the number filled in but doesn't place the
                     // call, so no call permission is involved.
-                    view!!.findViewById<Button>(R.id.btnCall)?.setOnClickListener {
+                    view?.findViewById<Button>(R.id.btnCall)?.setOnClickListener {
                         val callIntent = Intent(Intent.ACTION_DIAL)
                         callIntent.data = Uri.parse("tel:${response!!.member.Phone}")
                         startActivity(callIntent)
@@ -178,9 +178,9 @@ class LocationViewerBottomSheet : BottomSheetDialogFragment(), View.OnClickListe
 
                 } else {
                     // Also reached when response is null. If errors or its message is null, the
-                    // string concatenation shows the text "null".
+                    // string concatenation shows the text "null". No toast once the sheet is detached.
                     Toast.makeText(
-                        requireActivity(),
+                        activity ?: return@responseObject,
                         "" + response?.errors?.message,
                         Toast.LENGTH_SHORT
                     ).show()

@@ -166,7 +166,7 @@ public class MyOrders extends Fragment {
                     if (response.has("isSuccess")) {
                         if (response.getString("isSuccess").equals("true")) {
                             // The panels switch before any field is read. If a later key is
-                            // missing, rl2 stays visible with the text from the previous search.
+                            // missing, the catch switches them back.
                             rl1.setVisibility(View.GONE);
                             rl2.setVisibility(View.VISIBLE);
                             // getString serialises a nested object as well as a string value, so
@@ -186,12 +186,13 @@ public class MyOrders extends Fragment {
                             Address.setText(getString(R.string.address2) + address);
 
                             // The listener is replaced on each successful search, so only the
-                            // latest one is active.
+                            // latest one is active. ACTION_DIAL opens the dialer with the found
+                            // member's number and needs no call permission.
                             img_call.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL);
-                                    intent.setData(Uri.parse("tel:1234567890"));
+                                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                                    intent.setData(Uri.parse("tel:" + customerPhone));
                                     startActivity(intent);
                                 }
                             });
@@ -199,9 +200,11 @@ public class MyOrders extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged. Views keep whatever state they had when the
-                    // exception was thrown.
+                    // Parse errors are logged, and the tabs come back in place of a half-filled
+                    // member panel.
                     e.printStackTrace();
+                    rl1.setVisibility(View.VISIBLE);
+                    rl2.setVisibility(View.GONE);
                     dialog.dismiss();
                 }
             }

@@ -2,6 +2,7 @@ package com.syveto.Merchant.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,11 +32,11 @@ class QrCodeViewBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        init()
         AppsContants.sharedpreferences = activity?.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-        // '&' is escaped to %26 so the link's own query parameters stay inside the data parameter.
-        // Without it, the QR service would treat them as its own parameters. Other reserved
-        // characters are passed as they are.
-        var productLink = AppsContants.sharedpreferences!!.getString("QRLINK", "").toString().replace("&","%26")
+        // The whole link is URL-encoded so its own query parameters, '#', '+', spaces and
+        // non-ASCII text stay inside the data parameter unchanged.
+        var productLink = Uri.encode(AppsContants.sharedpreferences!!.getString("QRLINK", "").toString())
 
         // Requests a 150x150 pixel image that encodes productLink.
         var linkQr = "https://api.qrserver.com/v1/create-qr-code/?size=150x150&data=$productLink"

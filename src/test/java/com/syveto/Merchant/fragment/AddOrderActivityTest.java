@@ -15,9 +15,15 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.androidnetworking.common.ANRequest;
 import com.syveto.R;
 import com.syveto.TestHost;
+import com.syveto.backend.Backend;
 import com.syveto.others.AddressPickerActivity;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -132,7 +139,15 @@ public class AddOrderActivityTest {
         click(R.id.btnSave);
         until(() -> ShadowToast.showedToast("The product_title field is required."));
         field(R.id.etProductTitle).setText("Lamp");
-        click(R.id.btnSave);
+        FormBody sent = null;
+        synchronized (Backend.requests()) { // the stand-in answers one request at a time: held, the order stays in flight
+            click(R.id.btnSave);
+            for (Call c : ReflectionHelpers.<OkHttpClient>getStaticField(ANRequest.class, "DEFAULT_CLIENT").dispatcher().runningCalls())
+                sent = (FormBody) c.request().body();
+        }
+        String carType = null;
+        for (int i = 0; i < sent.size(); i++) if (sent.name(i).equals("carType")) carType = sent.value(i);
+        assertEquals("Scooter", carType);
         until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewOkay) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("Order code: ORD1006", text(done.findViewById(R.id.card), R.id.editTextTextEmailAddress2));

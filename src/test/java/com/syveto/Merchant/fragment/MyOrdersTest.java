@@ -130,6 +130,8 @@ public class MyOrdersTest {
         assertEquals(View.GONE, v.findViewById(R.id.rl1).getVisibility());
         assertEquals("Sara Karim Phone: 07722222222 Hash code: d4e5f6 Address: Adhamiya, Baghdad", text(found, R.id.tv_product) + " "
                 + text(found, R.id.tv_customer_name) + " " + text(found, R.id.HashCode) + " " + text(found, R.id.Address));
+        found.findViewById(R.id.img_call).performClick();
+        assertEquals("android.intent.action.DIAL tel:07722222222", started(m));
         View close = search.findViewById(androidx.appcompat.R.id.search_close_btn);
         close.performClick();
         close.performClick();
