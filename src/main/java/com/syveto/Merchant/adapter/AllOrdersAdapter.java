@@ -56,7 +56,7 @@ public class AllOrdersAdapter extends RecyclerView.Adapter<AllOrdersAdapter.View
             allOrders.callmeanywhere(dataAdapterOBJ.getLatitude(), dataAdapterOBJ.getLongitude(), dataAdapterOBJ.getUserID());
         });
         holder.img_call.setOnClickListener(v -> {
-            Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dataAdapterOBJ.getPhone()));
+            Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dataAdapterOBJ.getPhone()));
             context.startActivity(in);
         });
         holder.img_doller.setOnClickListener(v -> {

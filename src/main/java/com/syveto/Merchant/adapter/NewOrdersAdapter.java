@@ -85,10 +85,9 @@ public class NewOrdersAdapter extends RecyclerView.Adapter<NewOrdersAdapter.View
             newOrders.openBottomSheet();
         });
         holder.img_call.setOnClickListener(v -> {
-            // ACTION_CALL dials at once without a confirming dialer screen. On API 23 and above it
-            // needs the CALL_PHONE permission granted at runtime, or startActivity throws
-            // SecurityException.
-            Intent in=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+dataAdapterOBJ.getPHONE()));
+            // ACTION_DIAL opens the dialer with the number filled in but doesn't place the call, so
+            // no call permission is involved.
+            Intent in=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+dataAdapterOBJ.getPHONE()));
                 context.startActivity(in);
         });
         holder.img_doller.setOnClickListener(v -> {

@@ -90,6 +90,9 @@ class AllOrders : Fragment(), CallingForAllOrderd {
                 .getAsJSONObject(object : JSONObjectRequestListener {
                     override fun onResponse(response: JSONObject) { loading.dismiss()
                         Log.e("responsekk", "" + response)
+                        // A reply that lands after the page has left its activity has no screen to
+                        // fill, and getString and the toasts below would throw.
+                        if (!isAdded) return
 
                         try {
                             // If isSuccess is absent, nothing happens: the list, the text and the
@@ -106,11 +109,14 @@ class AllOrders : Fragment(), CallingForAllOrderd {
                                     val jsArrayFinal = JSONArray(jsonArray2)
 
                                     // An empty array still goes on to set an empty adapter, which
-                                    // clears any rows shown before.
+                                    // clears any rows shown before. Orders clear an earlier
+                                    // load's note.
                                     if (jsArrayFinal.length()==0){
                                         tv!!.setText("Order not found")
                                         var msg = getString(R.string.no_order_available)
                                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
+                                    } else {
+                                        tv!!.setText("")
                                     }
 
                                     // A new list on each load, so reloading replaces the rows

@@ -107,6 +107,9 @@ class NewOrders : Fragment(), CallingForNewOrders {
                 {
                     pDialog.dismiss()
                     Log.e("showNeworders", "" + response)
+                    // A reply that lands after the page has left its activity has no screen to
+                    // fill, and getString and the toasts below would throw.
+                    if (!isAdded) return
 
                     try {
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -78,12 +79,19 @@ class PendingOrders : Fragment(), intfacePendingOrders {
                             View.GONE
                     }
 
+                    // A failed request or an unreadable body shows its message while the page is
+                    // still in its activity.
+                    if (error != null) activity?.let {
+                        Toast.makeText(it, "" + error.message, Toast.LENGTH_SHORT).show()
+                    }
+
                     // Both null checks are needed because the deserialized data skips Kotlin's
                     // non-null guarantees.
                     if (orders != null && orders.orders != null) {
 
-                        // The list is never cleared here, so each call to loadPendingOrders
-                        // appends the fetched orders after any already shown.
+                        // The fetched orders replace any already shown, so a reload after the
+                        // view is made again doesn't list them twice.
+                        listOfPendingOrders.clear()
                         listOfPendingOrders.addAll(orders.orders)
                     }
                     // Runs on success and on error alike, so the list redraws with whatever it

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -90,6 +91,9 @@ class ReturnedOrders : Fragment(), AdapterInterface {
         Fuel.get("https://api.eaglesouq.com/merchant/order/returned").authentication()
             .bearer(token).responseObject(DataReturnOrders.Deserializer()) { req, res, result ->
             val (orders, error) = result
+            // A reply that lands after the page has left its activity has no screen to fill, and
+            // requireActivity below would throw.
+            if (!isAdded) return@responseObject
 
             // Rows are replaced only on a successful response. On failure the previous rows stay.
             // A success with null orders leaves the list empty.
@@ -226,9 +230,9 @@ class ReturnedOrders : Fragment(), AdapterInterface {
 
             holder.itemView.findViewById<ImageView>(R.id.img_call).apply {
                 setOnClickListener {
-                    // ACTION_CALL places the call directly, which needs the CALL_PHONE runtime
-                    // permission.
-                    val intent = Intent(Intent.ACTION_CALL)
+                    // ACTION_DIAL opens the dialer with the number filled in but doesn't place the
+                    // call, so no call permission is involved.
+                    val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse("tel:" + item.Phone)
                     context.startActivity(intent)
                 }
@@ -339,18 +343,24 @@ class ReturnedOrders : Fragment(), AdapterInterface {
 
     }
 
-    // "1" reloads the list, anything else shows the location sheet
+    // "1" reloads the list, anything else shows the location sheet. An accept reply that lands
+    // after the page has left its activity reloads nothing, as requireActivity would throw.
     override fun calling(actiontaker: String) {
         if (actiontaker == "1") {
-            returnedOrders()
+            if (isAdded) returnedOrders()
         } else {
             openBottomSheet()
         }
     }
 
     fun openBottomSheet() {
-        // Each tap shows a new sheet instance under the tag "ModalBottomSheet".
+        // Each tap shows a new sheet instance under the tag "ModalBottomSheet". Its map reads the
+        // position the row has just committed from the "lat" and "lng" arguments.
         val orderInfoView = LocationViewerBottomSheet()
+        orderInfoView.arguments = bundleOf(
+            "lat" to AppsContants.sharedpreferences.getString("LATITUDE", ""),
+            "lng" to AppsContants.sharedpreferences.getString("LONGITUDE", "")
+        )
         orderInfoView.show(requireActivity().supportFragmentManager, "ModalBottomSheet")
     }
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -70,7 +71,7 @@ public class OrderTabsTest {
         assertEquals(WEB, started(all));
         assertEquals("https://api.shop-service.example/receipts/ORD1001.pdf", TestHost.prefs().getString("RECIEPTURL", ""));
         row.findViewById(R.id.img_call).performClick();
-        assertEquals("android.intent.action.CALL tel:07711111111", started(all));
+        assertEquals("android.intent.action.DIAL tel:07711111111", started(all));
     }
 
     @Test
@@ -112,7 +113,7 @@ public class OrderTabsTest {
         assertEquals(WEB, started(n));
         assertEquals("https://api.shop.example/receipts/ORD1002.pdf", TestHost.prefs().getString("RECIEPTURL", ""));
         row.findViewById(R.id.img_call).performClick();
-        assertEquals("android.intent.action.CALL tel:07722222222", started(n));
+        assertEquals("android.intent.action.DIAL tel:07722222222", started(n));
         NewOrdersAdapter a = (NewOrdersAdapter) list.getAdapter();
         String[] queries = {"SARA", "0771", "40000", "2", "x", ""};
         int[] rows = {1, 1, 1, 1, 0, 2};
@@ -142,6 +143,11 @@ public class OrderTabsTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) sheet.getView().findViewById(R.id.imgQR)).getDrawable()).getBitmap();
         assertEquals(150, qr.getWidth());
         assertEquals(150, qr.getHeight());
+        TestHost.settle();
+        p.getParentFragmentManager().beginTransaction().detach(p).commitNow();
+        p.getParentFragmentManager().beginTransaction().attach(p).commitNow();
+        TestHost.settle();
+        assertEquals(1, p.getAdapter().getItemCount());
     }
 
     @Test
@@ -154,12 +160,13 @@ public class OrderTabsTest {
         without.findViewById(R.id.img_location).performClick();
         SharedPreferences prefs = TestHost.prefs();
         assertEquals("33.3152 44.3661 101", prefs.getString("LATITUDE", "") + " " + prefs.getString("LONGITUDE", "") + " " + prefs.getString("CUSTOMERNAME", ""));
-        assertTrue(sheet(r) instanceof LocationViewerBottomSheet);
+        Bundle at = ((LocationViewerBottomSheet) sheet(r)).requireArguments();
+        assertEquals("33.3152 44.3661", at.getString("lat") + " " + at.getString("lng"));
         withActions.findViewById(R.id.img_dollor_ic).performClick();
         assertEquals(WEB, started(r));
         assertEquals("https://api.eaglesouq.com/receipts/ORD1004.pdf", prefs.getString("RECIEPTURL", ""));
         withActions.findViewById(R.id.img_call).performClick();
-        assertEquals("android.intent.action.CALL tel:07744444444", started(r));
+        assertEquals("android.intent.action.DIAL tel:07744444444", started(r));
         confirm(withActions, R.id.btnAccpt, R.id.btn_yes);
         until(() -> text(row(list, 0), R.id.textViewCustomerName).equals("Status: Return accepted"));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.llbtnaccept).getVisibility());
