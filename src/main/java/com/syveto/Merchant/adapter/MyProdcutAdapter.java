@@ -73,7 +73,7 @@ public class MyProdcutAdapter extends RecyclerView.Adapter<MyProdcutAdapter.View
         holder.tv_status.setText(dataAdapterOBJ.getSTATUS());
         holder.tv_price.setText(dataAdapterOBJ.getPRICE()+" IQD");
         holder.tv_old_price.setText(dataAdapterOBJ.getOLD_PRICE()+" IQD");
-        holder.tv_old_price.setPaintFlags(holder.tv_old_price.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        holder.tv_old_price.setPaintFlags(holder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Picasso.get().load(dataAdapterOBJ.getIMAGE()).placeholder(R.drawable.ipad).into(holder.imgProduct);
 
@@ -158,7 +158,7 @@ public class MyProdcutAdapter extends RecyclerView.Adapter<MyProdcutAdapter.View
     /**
      * Sends an HTTP DELETE for this id, with the stored TokenId as the Authorization header. Every
      * callback path closes the wait dialog. Only a reply whose isSuccess is "true" shows the toast
-     * and reloads the list. Any other reply just closes the dialog.
+     * and reloads the list. A refusal or a failed request shows the general failure toast.
      */
     public void deletemyProducts(String id) {
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -186,6 +186,8 @@ public class MyProdcutAdapter extends RecyclerView.Adapter<MyProdcutAdapter.View
                                 if (response.getString("isSuccess").equals("true")) {
                                     Toast.makeText(context, "Product Deleted", Toast.LENGTH_SHORT).show();
                                     myProducts.showmyProducts();
+                                } else {
+                                    Toast.makeText(context, context.getString(R.string.something_wworng), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }catch (JSONException e) {
@@ -198,6 +200,7 @@ public class MyProdcutAdapter extends RecyclerView.Adapter<MyProdcutAdapter.View
                     public void onError(ANError anError) {
                         dialog.dismiss();
                         Log.e("anError",""+anError);
+                        Toast.makeText(context, context.getString(R.string.something_wworng), Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -127,10 +127,11 @@ class MyProductBottomSheet : BottomSheetDialogFragment() ,View.OnClickListener{
             // success and failure.
             Dialog.dismiss()
             val (product,error) = result
-            // A missing errors.message counts as success. A failed request leaves product null,
-            // which also lands here, so the text fields are set to null and the slider gets an
-            // empty list.
-            if (product?.errors?.message == null){
+            // The sheet may have been dismissed before the reply came; its view is gone then.
+            if (view == null) return@responseObject
+            // A reply without errors.message counts as success. A failed request (error set)
+            // goes to the toast below.
+            if (error == null && product?.errors?.message == null){
                 // Arabic shows Title and Details; any other language shows Title_en and
                 // Details_en. Price, size, QTY and color are shared.
                 if (lang == "ar"){
@@ -175,9 +176,9 @@ class MyProductBottomSheet : BottomSheetDialogFragment() ,View.OnClickListener{
                     adapter.renewItems(listImages)
                 }
             }else{
-                val errorMessage = product?.errors?.message
+                val errorMessage = product?.errors?.message ?: getString(R.string.something_wworng)
                 // message is typed Any, so its toString() is shown whether the server sent text or
-                // another JSON value.
+                // another JSON value; a failed request shows the general failure text.
                 Toast.makeText(requireActivity(), errorMessage.toString(), Toast.LENGTH_SHORT)
                     .show()
             }
@@ -206,10 +207,12 @@ class MyProductBottomSheet : BottomSheetDialogFragment() ,View.OnClickListener{
                             // getString also turns a JSON boolean into "true" or "false", so the
                             // value matches whether the server sends a boolean or a string.
                             val status = response.getString("isSuccess")
+                            // The toasts use the dialog's context, which stays valid if the
+                            // sheet is dismissed before the reply. The sheet stays open either way.
                             if (status == "true") {
-                                // Only a success shows a toast. Any other status is silent, and
-                                // the sheet stays open either way.
-                                Toast.makeText(activity, "Product Deleted Successfully", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(dialog.context, "Product Deleted Successfully", Toast.LENGTH_SHORT).show()
+                            } else {
+                                Toast.makeText(dialog.context, dialog.context.getString(R.string.something_wworng), Toast.LENGTH_SHORT).show()
                             }}}catch (e1: JSONException){
                         e1.printStackTrace()
                         dialog.dismiss()
@@ -217,6 +220,7 @@ class MyProductBottomSheet : BottomSheetDialogFragment() ,View.OnClickListener{
                 override fun onError(anError: ANError) {
                     dialog.dismiss()
                     Log.e("anError", "" + anError)
+                    Toast.makeText(dialog.context, dialog.context.getString(R.string.something_wworng), Toast.LENGTH_SHORT).show()
                 } })
     }
     fun view(inflater: LayoutInflater, container: ViewGroup?):View{

@@ -66,6 +66,14 @@ public class MyProductBottomSheetTest {
         v.findViewById(R.id.btn_Delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(() -> "Product Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Headphones", text(row(productsTab(1).getRecycler(), 0), R.id.tv_name));
+        MyProducts rest = productsTab(1);
+        assertEquals("Headphones", text(row(rest.getRecycler(), 0), R.id.tv_name));
+
+        // a failed load (no product chosen: HTTP 404) is told, and the fields stay empty
+        TestHost.prefs().edit().putString("PRODUCT_ID", "").commit();
+        rest.openBottomSheet();
+        MyProductBottomSheet failed = MyProductsTest.sheet(rest);
+        TestHost.waitFor(() -> rest.getString(R.string.something_wworng).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(failed.requireView(), R.id.textViewQty));
     }
 }

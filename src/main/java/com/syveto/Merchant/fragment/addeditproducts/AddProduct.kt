@@ -390,6 +390,11 @@ class AddProduct : AppCompatActivity() {
                     override fun onResponse(response: JSONObject?) {
                         // do anything with response
                         progressDialog.dismiss()
+                        // a refusal comes as a normal reply whose isSuccess is false
+                        if (response?.optBoolean("isSuccess") != true) {
+                            Toast.makeText(this@AddProduct,"Something Went Wrong", Toast.LENGTH_SHORT).show()
+                            return
+                        }
                         Toast.makeText(this@AddProduct,getString(R.string.pro_added_done), Toast.LENGTH_SHORT).show()
                         // Closes the screen after the server accepts the product, so picks and
                         // field text are not reused.

@@ -39,6 +39,7 @@ import com.google.gson.Gson
 import com.jaiselrahman.filepicker.activity.FilePickerActivity
 import com.jaiselrahman.filepicker.config.Configurations
 import com.jaiselrahman.filepicker.model.MediaFile
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
 import java.io.File
@@ -357,8 +358,9 @@ class EditProduct : AppCompatActivity() {
             .setOkHttpClient(okHttpClient)
             .addHeaders("Authorization", token_id)
             .addMultipartFileList("images[]", mFiles)
-            .addMultipartFile("mainPic", mainPic)
-            .addMultipartFile("logo", brandLOGO)
+            // a picture not picked again is left out, so the product keeps its current one
+            .apply { mainPic?.let { addMultipartFile("mainPic", it) } }
+            .apply { brandLOGO?.let { addMultipartFile("logo", it) } }
 
             .addMultipartParameter("title", ArabicTitle?.text.toString())
             .addMultipartParameter(
@@ -383,6 +385,11 @@ class EditProduct : AppCompatActivity() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
                     mProgressDialog.dismiss()
+                    // a refusal comes as a normal reply whose isSuccess is false
+                    if (response?.optBoolean("isSuccess") != true) {
+                        Toast.makeText(this@EditProduct, "Something Went Wrong", Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     Toast.makeText(
                         this@EditProduct,
                         getString(R.string.pdt_prod_done),
@@ -439,8 +446,8 @@ class EditProduct : AppCompatActivity() {
 
 
         // add files in multipart
-        Upload.addFilePart("mainPic", mainPic!!)
-        Upload.addFilePart("logo", brandLOGO!!)
+        mainPic?.let { Upload.addFilePart("mainPic", it) }
+        brandLOGO?.let { Upload.addFilePart("logo", it) }
 
         Upload.addFileList(mFiles!!, "images[]")
 
@@ -567,7 +574,7 @@ class EditProduct : AppCompatActivity() {
             .responseObject(DataProductDetails.Deserializer()) { _, _, result ->
                 mProgressDialog.dismiss()
                 val (data, error) = result
-                if (data?.errors?.message == null) {
+                if (error == null && data?.errors?.message == null) {
                     findViewById<TextInputEditText>(R.id.ArabicTitle).setText(data?.product?.Title)
                     findViewById<TextInputEditText>(R.id.EnglishTitle).setText(
                         data?.product?.Title_en
@@ -598,7 +605,7 @@ class EditProduct : AppCompatActivity() {
                 } else {
                     Toast.makeText(
                         this@EditProduct,
-                        data.errors.message.toString(),
+                        (data?.errors?.message ?: "Something Went Wrong").toString(),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -650,15 +657,16 @@ class EditProduct : AppCompatActivity() {
 
             holder.itemView.apply {
                 // falls back to the image name on the site when the URL fails to load
-                val pp = Picasso.Builder(my).listener { picasso, uri, exception ->
-                    exception.printStackTrace()
-                    Log.e("kfhjbiudg", "configure(EditProduct.kt:663)-->>" + Unit)
-                    Picasso.get().load("https://www.shop.example/administrator/ControlPanel/imagespage/" + item.Image)
-                        .placeholder(R.drawable.ipad)
-                        .into(holder.itemView.findViewById<ImageView>(R.id.imageViewProductImage))
-
-                }.build()
-                pp.load(item.URL).into(holder.itemView.findViewById<ImageView>(R.id.imageViewProductImage))
+                Picasso.get().load(item.URL).into(holder.itemView.findViewById<ImageView>(R.id.imageViewProductImage), object : Callback {
+                    override fun onSuccess() {}
+                    override fun onError(exception: Exception) {
+                        exception.printStackTrace()
+                        Log.e("kfhjbiudg", "configure(EditProduct.kt:663)-->>" + Unit)
+                        Picasso.get().load("https://www.shop.example/administrator/ControlPanel/imagespage/" + item.Image)
+                            .placeholder(R.drawable.ipad)
+                            .into(holder.itemView.findViewById<ImageView>(R.id.imageViewProductImage))
+                    }
+                })
                 holder.itemView.findViewById<ImageView?>(R.id.imageViewDelete)?.setOnClickListener {
                     deleteProductImage(item.delete)
                     Log.e("dnfmd", item.delete)

@@ -52,6 +52,11 @@ public class AddProductTest {
         Pictures.pick(a, R.id.textViewUploadMainPic, Pictures.png("main"));
         Pictures.pick(a, R.id.textViewBrandLogo, Pictures.png("logo"));
         Pictures.pick(a, R.id.tvupload_moreImages, Pictures.png("a"), Pictures.png("b"));
+        TestHost.prefs().edit().putString("TokenId", "expired").commit();
+        click(a);
+        TestHost.waitFor(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        TestHost.prefs().edit().putString("TokenId", "seed-token-1").commit();
         click(a);
         TestHost.waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.pro_added_done), ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.syveto.Merchant.Pictures;
 import com.syveto.Merchant.ShadowFileImageDecoder;
 import com.syveto.Merchant.fragment.MyProductsTest;
@@ -51,14 +52,22 @@ public class EditProductTest {
         return ((EditText) e.findViewById(id)).getText().toString();
     }
 
+    /** Picasso loaders alive: each has its own dispatcher thread until it is shut down. */
+    static long loaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     @Test
     public void loadsDeletesAnImageAndUploads() throws Exception {
+        Picasso.get();
+        long loaders = loaders();
         EditProduct e = open("144", 2);
         assertEquals("قميص", text(e, R.id.ArabicTitle));
         assertEquals("Cotton T-shirt", text(e, R.id.EnglishDetails));
         assertEquals("18000", text(e, R.id.oldPrice));
         assertEquals("20", text(e, R.id.Quantity));
         MyProductsTest.row(e.findViewById(R.id.recyclerView), 0).findViewById(R.id.imageViewDelete).performClick();
+        assertEquals("the image strip binds its rows with the app's one loader", loaders, loaders());
         TestHost.waitFor(() -> e.getString(R.string.deleted_done).equals(ShadowToast.getTextOfLatestToast()) && e.getArrayImages().size() == 1);
         assertEquals(1, ((RecyclerView) e.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
@@ -70,6 +79,11 @@ public class EditProductTest {
         assertEquals(e.getString(R.string.enter_size), size.getError());
         size.setText("S,M");
         ((EditText) e.findViewById(R.id.EnglishTitle)).setText("Linen shirt");
+        TestHost.prefs().edit().putString("TokenId", "expired").commit();
+        e.findViewById(R.id.btnNext).performClick();
+        TestHost.waitFor(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(e.isFinishing());
+        TestHost.prefs().edit().putString("TokenId", "seed-token-1").commit();
         e.findViewById(R.id.btnNext).performClick();
         TestHost.waitFor(e::isFinishing);
         assertEquals(e.getString(R.string.pdt_prod_done), ShadowToast.getTextOfLatestToast());
@@ -86,6 +100,10 @@ public class EditProductTest {
         EditProduct missing = Robolectric.buildActivity(EditProduct.class).setup().get();
         TestHost.waitFor(() -> "Product not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(missing, R.id.ArabicTitle));
+        TestHost.prefs().edit().putString("PRODUCT_ID", "").commit();
+        EditProduct failed = Robolectric.buildActivity(EditProduct.class).setup().get();
+        TestHost.waitFor(() -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(failed, R.id.Quantity));
 
         EditProduct e = open("150", 1);
         Pictures.pick(e, R.id.textViewUploadMainPic, Pictures.png("main"));
@@ -95,6 +113,9 @@ public class EditProductTest {
         TestHost.waitFor(() -> ShadowLog.getLogsForTag("flag--").stream().anyMatch(l -> l.msg.contains("\"isSuccess\":true")));
         assertTrue(ShadowLog.getLogsForTag("flag--").stream().anyMatch(l -> l.msg.endsWith("-->>200")));
         assertFalse(e.isFinishing());
-        assertEquals("white", text(open("150", 1), R.id.Color));
+        EditProduct again = open("150", 1);
+        assertEquals("white", text(again, R.id.Color));
+        again.dos();
+        TestHost.waitFor(() -> ShadowLog.getLogsForTag("flag--").stream().filter(l -> l.msg.endsWith("-->>200")).count() == 2);
     }
 }
