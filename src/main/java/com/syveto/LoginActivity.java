@@ -188,7 +188,7 @@ public class LoginActivity extends Activity {
                         try {
                             bar.setVisibility(View.GONE);
                             // "token" is read before the success check. A reply missing either key
-                            // throws, and the catch then only hides the bar and logs.
+                            // throws, and the catch then hides the bar, logs and shows a toast.
                             String isSuccess = response.getString("isSuccess");
                             String tokenString = response.getString("token");
 
@@ -217,6 +217,7 @@ public class LoginActivity extends Activity {
                         } catch (Exception e) {
                             bar.setVisibility(View.GONE);
                             Log.e("degkusdhgksdgf", e.toString());
+                            Toast.makeText(LoginActivity.this, getString(R.string.something_wworng), Toast.LENGTH_SHORT).show();
 
                         }
                     }

@@ -99,22 +99,21 @@ class RegisterActivity : Activity() {
             startActivity(Intent(this@RegisterActivity, LoginActivity::class.java))
         }
         btnRegister?.setOnClickListener {
-            // Only the first empty field in this order gets an error. Company name and user name
-            // are not checked.
-            if (Name?.text.isNullOrEmpty()) {
+            // Only the first empty or blank field in this order gets an error. Company name and
+            // user name are not checked.
+            if (Name?.text.isNullOrBlank()) {
                 Name?.error = getString(R.string.enter_your_name)
-            }else if (Email?.text.isNullOrEmpty()) {
+            }else if (Email?.text.isNullOrBlank()) {
                 Email?.error = getString(R.string.enter_email)
-            }else if (Phone?.text.isNullOrEmpty()) {
+            }else if (Phone?.text.isNullOrBlank()) {
                 Phone?.error = getString(R.string.enter_phone)
-            }else if (Password?.text.isNullOrEmpty()) {
+            }else if (Password?.text.isNullOrBlank()) {
                 Password?.error = getString(R.string.enter_pass)
-            }else if (Address?.text.isNullOrEmpty()) {
+            }else if (Address?.text.isNullOrBlank()) {
                 Address?.error = getString(R.string.enter_address)
             }
             else {
-                // trim with `<= ' '` strips spaces and ASCII control characters only. The empty
-                // check runs before trimming, so a blank-only field passes and is sent as "".
+                // trim with `<= ' '` strips spaces and ASCII control characters only.
                 strName = Name?.text.toString().trim { it <= ' ' }
                 strEmail = Email?.text.toString().trim { it <= ' ' }
                 strPhone = Phone?.text.toString().trim { it <= ' ' }
@@ -179,13 +178,14 @@ class RegisterActivity : Activity() {
         val str_sub_cat = AppsContants.sharedpreferences.getString("REGISTeR_SUb_CAT", "")
         AndroidNetworking.post("https://api.shop.example/auth/merchant/register?")
             .addHeaders("Accept", "application/json")
-            .addBodyParameter("username", strName)
+            // An empty user name field leaves the name as the user name.
+            .addBodyParameter("username", user_name!!.text.toString().trim { it <= ' ' }.ifEmpty { strName })
             .addBodyParameter("email", strEmail)
             .addBodyParameter("phone", strPhone)
             .addBodyParameter("password", strPassword)
             .addBodyParameter("address", strAddress)
-            .addBodyParameter("Latitude", "23.2941")
-            .addBodyParameter("Logitude", "77.4157")
+            .addBodyParameter("Latitude", stringLatitude)
+            .addBodyParameter("Logitude", stringLongitude)
             .addBodyParameter("category_id", str_main_cat)
             .addBodyParameter("subcategory_id", str_sub_cat)
             .addBodyParameter("comp_name", company_name!!.text.toString().trim { it <= ' ' })
@@ -220,11 +220,13 @@ class RegisterActivity : Activity() {
                     } catch (e: Exception) {
                         bar!!.setVisibility(View.GONE)
                         e.message?.let { Log.e("degkusdhgksdgf", it) }
+                        Toast.makeText(this@RegisterActivity, getString(R.string.something_wworng), Toast.LENGTH_SHORT).show()
                     }
                 }
                 override fun onError(anError: ANError) {
                     bar!!.setVisibility(View.GONE)
                     Log.e("degkusdhgksdgf", "Error" + anError.message)
+                    Toast.makeText(this@RegisterActivity, getString(R.string.something_wworng), Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -351,6 +353,17 @@ class RegisterActivity : Activity() {
                     Log.e("anError", anError.errorBody.toString() + "")
                 }
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The static views and dialogs are let go unless a newer screen has already replaced them.
+        if (main_cat_name === findViewById<TextInputEditText>(R.id.main_cat_name)) {
+            main_cat_name = null
+            sub_cat_name = null
+            alertDialog1 = null
+            alertDialog = null
+        }
     }
 
     companion object {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +64,8 @@ public class RegisterActivityTest {
     }
 
     static void fill(RegisterActivity a, String name) {
-        ((EditText) a.findViewById(R.id.Name)).setText(name);
+        ((EditText) a.findViewById(R.id.Name)).setText("Shop Owner");
+        ((EditText) a.findViewById(R.id.user_name)).setText(name);
         ((EditText) a.findViewById(R.id.Email)).setText(name + "@mail.example");
         ((EditText) a.findViewById(R.id.Phone)).setText("07755555555");
         ((EditText) a.findViewById(R.id.Password)).setText("secret9");
@@ -70,6 +75,10 @@ public class RegisterActivityTest {
 
     @Test
     public void registeredMerchantWithPickedCategoriesCanLogIn() throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(33.31);
+        l.setLongitude(44.36);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         pick(RegisterActivity.main_cat_name, "Clothes,Electronics,", "Electronics");
         assertEquals("2", TestHost.prefs().getString("REGISTeR_MAIN_CAT", ""));
@@ -83,12 +92,14 @@ public class RegisterActivityTest {
         assertEquals("true", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(LoginActivityTest.login("new_shop@mail.example", "secret9").isFinishing());
+        assertTrue(LoginActivityTest.login("new_shop", "secret9").isFinishing());
         Request profile = new Request.Builder().url("https://api.shop.example/merchant/profile")
                 .header("Authorization", TestHost.prefs().getString("TokenId", "")).build();
         JSONObject p = new JSONObject(new OkHttpClient().newCall(profile).execute().body().string()).getJSONObject("profile");
         assertEquals("2", p.getString("CategoryID"));
         assertEquals("22", p.getString("SubCategoryID"));
+        assertEquals("33.31", p.getString("Latitude"));
+        assertEquals("44.36", p.getString("Longitude"));
     }
 
     @Test

@@ -28,9 +28,10 @@ class ChangePasswordActivity : AppCompatActivity() {
             finish()
         }
         findViewById<MaterialCardView>(R.id.btnUpdate)?.setOnClickListener {
-            // Texts must match exactly and are not trimmed; two empty fields count as a match and
-            // still submit.
-            if (findViewById<EditText>(R.id.textViewNewPassword).text.toString() == findViewById<EditText>(R.id.textViewconfirmPassword).text.toString()) {
+            // Texts must match exactly and are not trimmed; an empty new password is not sent.
+            if (findViewById<EditText>(R.id.textViewNewPassword).text.isEmpty()) {
+                Toast.makeText(this, getString(R.string.enter_pass), Toast.LENGTH_SHORT).show()
+            } else if (findViewById<EditText>(R.id.textViewNewPassword).text.toString() == findViewById<EditText>(R.id.textViewconfirmPassword).text.toString()) {
                 editProductdetails()
             } else {
                 Toast.makeText(this, getString(R.string.match_pass), Toast.LENGTH_SHORT).show()
@@ -77,8 +78,8 @@ class ChangePasswordActivity : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError) {
-                    // Errors only close the dialog; no message is shown.
                     pleasewait.dismiss()
+                    Toast.makeText(this@ChangePasswordActivity, getString(R.string.something_wworng), Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -115,6 +115,8 @@ class EditProfileActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallb
 
         val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
         result.setResultCallback { result ->
+            // The check is answered, so this call's client is let go.
+            googleApiClient?.disconnect()
             val status = result.status
 
             result.locationSettingsStates
@@ -266,6 +268,10 @@ class EditProfileActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallb
                 Latitude = address?.latitude.toString()
                 Longitude = address?.longitude.toString()
             }
+        }
+        // Location was turned on from the settings dialog, so the check runs again and opens the picker.
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+            EnableGPSAutoMatically(1)
         }
     }
 

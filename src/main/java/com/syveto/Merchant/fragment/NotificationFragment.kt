@@ -53,9 +53,12 @@ class NotificationFragment : Fragment() {
                 .responseObject(DataNotification.Deserializer()) { request,response, result ->
                     val (data,err)=result
                     if (data != null) {
-                        // Results are appended, so every call to getNotifications adds to the
-                        // items already shown.
-                        data.Notifications?.let { listOfNotification.addAll(it) }
+                        // The list outlives the view, so the fetched items replace what an earlier
+                        // view showed.
+                        data.Notifications?.let {
+                            listOfNotification.clear()
+                            listOfNotification.addAll(it)
+                        }
                     }
                     // Also called when the request failed, in which case the list is unchanged.
                     adapter.notifyDataSetChanged()

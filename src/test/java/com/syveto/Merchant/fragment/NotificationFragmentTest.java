@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syveto.Merchant.BottomNavigationMerchant;
@@ -46,5 +48,14 @@ public class NotificationFragmentTest {
         assertEquals("Order returned", ((TextView) row.findViewById(R.id.textViewTitle_en)).getText().toString());
         assertEquals("Order ORD1004 was returned", ((TextView) row.findViewById(R.id.textViewSubTitle_en)).getText().toString());
         assertEquals("Yesterday", ((TextView) row.findViewById(R.id.textViewTime)).getText().toString());
+
+        // back to it from the back stack: a new view refetches, and the rows are not doubled
+        TestHost.settle();
+        FragmentManager fm = home.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.content_frame, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        TestHost.settle();
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recyNotification)).getAdapter().getItemCount());
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProviders
 
 import com.androidnetworking.AndroidNetworking
@@ -70,9 +72,17 @@ class DashboardFragment : Fragment() {
                     .setMessage("Confirm logout?")
                     .setPositiveButton("OK",
                         DialogInterface.OnClickListener { dialog, which ->
-                            var progresdialog:ProgressDialog = ProgressDialog(activity)
+                            // The host is kept, so the logout still ends after Back or a rotation
+                            // has taken this fragment off it.
+                            val host = requireActivity()
+                            var progresdialog:ProgressDialog = ProgressDialog(host)
                             progresdialog.setMessage("Logging You Out.....")
                             progresdialog.show()
+                            // The progress dialog closes with this view, so its window never
+                            // outlives the activity.
+                            viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                                if (event == Lifecycle.Event.ON_DESTROY) progresdialog.dismiss()
+                            })
                             // The token is cleared only after a 2000 ms delay behind the progress
                             // dialog. The Handler posts to the looper of the thread that created
                             // it.
@@ -81,7 +91,7 @@ class DashboardFragment : Fragment() {
                                 {
                                     progresdialog.dismiss()
                                 }
-                                AppsContants.sharedpreferences = requireActivity().getSharedPreferences(
+                                AppsContants.sharedpreferences = host.getSharedPreferences(
                                     "MyPrefs",
                                     Context.MODE_PRIVATE
                                 )
@@ -93,11 +103,11 @@ class DashboardFragment : Fragment() {
                                 // commit() writes synchronously, so the cleared token is persisted
                                 // before MainActivity starts.
                                 editor.commit()
-                                val intent = Intent(activity, MainActivity::class.java)
-                                startActivity(intent)
+                                val intent = Intent(host, MainActivity::class.java)
+                                host.startActivity(intent)
                                 // Finishing the host activity keeps Back from returning to the
                                 // dashboard.
-                                requireActivity().finish()
+                                host.finish()
                             },2000)
                             // Closes the confirmation right away while the progress dialog stays
                             // until the delay ends.
@@ -154,12 +164,12 @@ class DashboardFragment : Fragment() {
                                 var recentObject = JSONObject(response.getString("profile"))
                                 // A missing key throws JSONException. Fields already set keep
                                 // their new text and the rest stay old.
-                                requireView().findViewById<TextView>(R.id.textViewCompanyName)?.setText(recentObject.getString("CompanyName"))
-                                requireView().findViewById<TextView>(R.id.textViewEmail)?.setText(recentObject.getString("Email"))
-                                requireView().findViewById<TextView>(R.id.textViewMobileNum)?.setText(recentObject.getString("Phone"))
-                                requireView().findViewById<TextView>(R.id.textViewAddress)?.setText(recentObject.getString("Address"))
-                                requireView().findViewById<TextView>(R.id.txtName)?.setText(recentObject.getString("UserName"))
-                                requireView().findViewById<TextView>(R.id.textViewName)?.setText(recentObject.getString("UserName"))
+                                view?.findViewById<TextView>(R.id.textViewCompanyName)?.setText(recentObject.getString("CompanyName"))
+                                view?.findViewById<TextView>(R.id.textViewEmail)?.setText(recentObject.getString("Email"))
+                                view?.findViewById<TextView>(R.id.textViewMobileNum)?.setText(recentObject.getString("Phone"))
+                                view?.findViewById<TextView>(R.id.textViewAddress)?.setText(recentObject.getString("Address"))
+                                view?.findViewById<TextView>(R.id.txtName)?.setText(recentObject.getString("UserName"))
+                                view?.findViewById<TextView>(R.id.textViewName)?.setText(recentObject.getString("UserName"))
                             }
                         }
                     } catch (e: JSONException) {

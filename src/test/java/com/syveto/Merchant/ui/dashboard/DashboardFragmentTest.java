@@ -58,6 +58,7 @@ public class DashboardFragmentTest {
         home.findViewById(R.id.ic_edit).performClick();
         assertEquals(EditProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        TestHost.settle();
         home.findViewById(R.id.btnLogout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +66,9 @@ public class DashboardFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertTrue(wait.isShowing());
         assertEquals("seed-token-1", TestHost.prefs().getString("TokenId", null));
+        // Back before the delay ends: the wait closes with the profile, and the logout still ends
+        home.getSupportFragmentManager().popBackStackImmediate();
+        assertFalse(wait.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(wait.isShowing());
         assertEquals("", TestHost.prefs().getString("TokenId", null));
