@@ -84,6 +84,7 @@ class Add2ProductsKotlin : AppCompatActivity() {
         // so the later null checks only ever gate on productId.
         val tokenId = AppsContants.sharedpreferences.getString("TokenId", "")!!
         if (productId != null && tokenId != null) {
+            getProductdetails(productId, tokenId)
         }
         val updateBTn = findViewById<Button>(R.id.btnNext)
         // The shared btnNext layout is relabelled here because this screen uploads the product
@@ -170,7 +171,7 @@ class Add2ProductsKotlin : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError?) {
-                    TODO("Not yet implemented")
+                    Toast.makeText(applicationContext, "Something Went Wrong", Toast.LENGTH_SHORT).show()
                 }
             })
 
@@ -204,7 +205,7 @@ class Add2ProductsKotlin : AppCompatActivity() {
         progressDialog.setProgress(0)
         progressDialog.show()
         Log.e("dfgdfgdfgdgfd", product_no)
-        AndroidNetworking.upload("https://api.marketplace.example/merchant/prod/144")
+        AndroidNetworking.upload("https://api.marketplace.example/merchant/prod/"+product_no)
             .addHeaders("Authorization", token_id)
             .addHeaders("Host", "api.marketplace.example")
             .addMultipartParameter("title", findViewById<TextInputEditText>(R.id.ArabicTitle).text.toString())
@@ -304,7 +305,7 @@ class Add2ProductsKotlin : AppCompatActivity() {
                     var path = saveImage(bitmap)
                     Log.e("dsfsdfsfsf", path.toString())
 
-                    Toast.makeText(this, "Image Saved!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, if (path.isEmpty()) "Failed!" else "Image Saved!", Toast.LENGTH_SHORT).show()
                     if (anInt == 1) {
 
                         findViewById<ImageView>(R.id.ic_brand_logo).setImageBitmap(bitmap)
@@ -389,14 +390,13 @@ class Add2ProductsKotlin : AppCompatActivity() {
                 mainPic = File(wallpaperDirectory, ((calendar.getTimeInMillis()).toString() + ".jpg"))
                 mainPic!!.createNewFile()
                 val fo = FileOutputStream(mainPic)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 // The scan registers the new JPEG with the media store so it shows up in the
                 // gallery.
                 MediaScannerConnection.scanFile(
                     this, arrayOf((mainPic!!.getPath())),
                     arrayOf("image/jpeg"), null
                 );
-                fo.close()
                 Log.e("fdfdgfdg", "" + mainPic!!.absolutePath)
                 return mainPic!!.absolutePath
             } else if (anInt == 1) {
@@ -404,12 +404,11 @@ class Add2ProductsKotlin : AppCompatActivity() {
                 brandLOGO = File(wallpaperDirectory, ((calendar.getTimeInMillis()).toString() + ".jpg"))
                 brandLOGO!!.createNewFile()
                 val fo = FileOutputStream(brandLOGO)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 MediaScannerConnection.scanFile(
                     this, arrayOf(brandLOGO!!.getPath()),
                     arrayOf("image/jpeg"), null
                 )
-                fo.close()
                 Log.e("fdkjgfhjl", "" + brandLOGO!!.absolutePath)
 
                 return brandLOGO!!.absolutePath
@@ -418,6 +417,8 @@ class Add2ProductsKotlin : AppCompatActivity() {
 
         } catch (e1: IOException) {
             e1.printStackTrace()
+            // The failed file is not kept, so it is never uploaded.
+            if (anInt == 0) mainPic = null else if (anInt == 1) brandLOGO = null
         }
 
         // Returned on an IOException or when anInt is neither 0 nor 1. Callers get no path in
@@ -429,6 +430,7 @@ class Add2ProductsKotlin : AppCompatActivity() {
 
 
     // Posts the product fields, main picture, logo and the extra images as one multipart request
+    // to the product's address
     @SuppressLint("LongLogTag")
     fun doFileUpload_camera(mDetials: ArrayList<File>, token_Id: String?, MainProductId: String) {
 
@@ -442,15 +444,15 @@ class Add2ProductsKotlin : AppCompatActivity() {
         var responsest: HttpResponse
         try {
             var httpclient = DefaultHttpClient()
-            var httppost = HttpPost("https://api.marketplace.example/merchant/prod/")
+            var httppost = HttpPost("https://api.marketplace.example/merchant/prod/" + MainProductId)
 
             httppost.addHeader("Authorization", token_Id)
             httppost.addHeader("Host", "api.marketplace.example")
             val f = java.util.ArrayList<FileBody>()
             val LogoImages = java.util.ArrayList<FileBody>()
-            LogoImages?.add(FileBody(brandLOGO))
+            if (brandLOGO != null) LogoImages?.add(FileBody(brandLOGO))
             val mainImages = java.util.ArrayList<FileBody>()
-            mainImages?.add(FileBody(mainPic))
+            if (mainPic != null) mainImages?.add(FileBody(mainPic))
             for (k in 0 until fileList.size) {
                 val bin1 = FileBody(fileList[k])
                 Log.e("bin1", "doFileUpload_camera: "+bin1)
@@ -460,8 +462,8 @@ class Add2ProductsKotlin : AppCompatActivity() {
             // BROWSER_COMPATIBLE mode writes only the name and filename headers for each part, the
             // way HTML form posts do.
             reqEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
-            Log.e("fkfgfgfgl", "mainPic: " + mainImages?.get(0))
-            Log.e("gfgfgfgg", "brandLOGO: " + LogoImages?.get(0))
+            Log.e("fkfgfgfgl", "mainPic: " + mainImages?.getOrNull(0))
+            Log.e("gfgfgfgg", "brandLOGO: " + LogoImages?.getOrNull(0))
             reqEntity.addTextBody(
                 "title",
                 findViewById<TextInputEditText>(R.id.ArabicTitle).text.toString(),
@@ -509,10 +511,10 @@ class Add2ProductsKotlin : AppCompatActivity() {
                 findViewById<TextInputEditText>(R.id.Color).text.toString().replace(",", ", "),
                 ContentType.TEXT_PLAIN
             )
-            // mainPic and brandLOGO are only assigned in saveImage, so both images must be picked
-            // in this screen before the upload runs.
-            reqEntity.addPart("mainPic", mainImages?.get(0))
-            reqEntity.addPart("logo", LogoImages?.get(0))
+            // mainPic and brandLOGO are only assigned in saveImage; an image not picked in this
+            // screen is left out, so the product keeps its current one.
+            if (mainImages.isNotEmpty()) reqEntity.addPart("mainPic", mainImages[0])
+            if (LogoImages.isNotEmpty()) reqEntity.addPart("logo", LogoImages[0])
             // Every extra image is sent as a separate part under the same "images[]" name.
             for (i in f.indices) {
                 reqEntity.addPart("images[]", f[i])
@@ -523,9 +525,8 @@ class Add2ProductsKotlin : AppCompatActivity() {
             // The whole response body is read into memory as a string before it is checked.
             val response_str: String = EntityUtils.toString(httpentity)
             println("response_str****** $response_str postdata")
-            // The activity closes whenever the response has a body, without looking at what the
-            // body says.
-            if (httpentity != null) {
+            // The activity closes only when the body reports isSuccess; a refusal keeps it open.
+            if (httpentity != null && JSONObject(response_str).optString("isSuccess") == "true") {
                 dialog.dismiss()
 
                 finish()
@@ -535,7 +536,11 @@ class Add2ProductsKotlin : AppCompatActivity() {
                 }
 
             } else {
+                dialog.dismiss()
                 Log.e("asdgsdgsggsdsg", response_str)
+                runOnUiThread {
+                    Toast.makeText(applicationContext, "Something Went Wrong", Toast.LENGTH_SHORT).show()
+                }
             }
         } catch (e: Exception) {
             // On any failure the dialog is closed and the activity stays open, so the user can try
@@ -543,6 +548,9 @@ class Add2ProductsKotlin : AppCompatActivity() {
             dialog.dismiss()
 
             Log.e("Debug", "error:" + e.cause + e.toString())
+            runOnUiThread {
+                Toast.makeText(applicationContext, "Something Went Wrong", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

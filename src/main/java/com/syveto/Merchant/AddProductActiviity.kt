@@ -105,7 +105,9 @@ class AddProductActiviity : Activity() {
         Log.e("addProduct","token present: "+!TokenId.isNullOrEmpty())
         btnNext?.setOnClickListener {
             // HttpClient.execute blocks, and Android forbids network calls on the main thread, so
-            // the upload runs on a plain worker thread.
+            // the upload runs on a plain worker thread. Next stays off until the upload fails, so
+            // a second tap cannot add the product twice.
+            btnNext?.isEnabled = false
             Thread {
                 if (TokenId != null) {
                     doFileUpload_camera(mFiles!!,TokenId)
@@ -173,7 +175,7 @@ class AddProductActiviity : Activity() {
             .addMultipartParameter("color", "red,white,yellow")
             .addMultipartParameter("qty", "200")
             .addMultipartFile("mainPic", mainPic)
-            .addMultipartFile("logo", mainPic)
+            .addMultipartFile("logo", brandLOGO)
             .addMultipartFileList("images[]",mFiles)
             .setPriority(Priority.HIGH)
             .build()
@@ -233,8 +235,8 @@ class AddProductActiviity : Activity() {
             val contentURI = data.data
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
-                saveImage(bitmap)
-                Toast.makeText(this, "Image Saved!", Toast.LENGTH_SHORT).show()
+                val path = saveImage(bitmap)
+                Toast.makeText(this, if (path.isEmpty()) "Failed!" else "Image Saved!", Toast.LENGTH_SHORT).show()
                 // Other anInt values leave both image views unchanged; the click handlers only
                 // ever set 0 or 1.
                 if(anInt==0){
@@ -313,14 +315,13 @@ class AddProductActiviity : Activity() {
                 mainPic=f
                 f.createNewFile()
                 val fo = FileOutputStream(mainPic)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 // Registers the file with the media store so it shows up in the gallery.
                 MediaScannerConnection.scanFile(
                     this,
                     arrayOf(mainPic!!.path),
                     arrayOf("image/jpeg"), null
                 )
-                fo.close()
                 Log.e("cdnbchjd", mainPic!!.absolutePath )
 
                 return mainPic!!.absolutePath
@@ -333,13 +334,12 @@ class AddProductActiviity : Activity() {
                 brandLOGO=f
                 f.createNewFile()
                 val fo = FileOutputStream(brandLOGO)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 MediaScannerConnection.scanFile(
                     this,
                     arrayOf(brandLOGO!!.path),
                     arrayOf("image/jpeg"), null
                 )
-                fo.close()
                 Log.e("cdnbchjd", brandLOGO!!.absolutePath )
 
                 return brandLOGO!!.absolutePath
@@ -347,6 +347,8 @@ class AddProductActiviity : Activity() {
 
         } catch (e1: IOException) {
             e1.printStackTrace()
+            // The failed file is not kept, so it is never uploaded.
+            if (anInt == 1) mainPic = null else if (anInt == 0) brandLOGO = null
         }
         // Reached when anInt is neither 0 nor 1 or writing failed; callers get an empty path.
         return ""
@@ -381,9 +383,9 @@ class AddProductActiviity : Activity() {
 
 
         try {
-            // for upload single image
-            fruitsList2.add(FileBody(brandLOGO)) //upload logo
-            fruitsList1.add(FileBody(mainPic)) //upload main image
+            // for upload single image; a picture not picked on this screen is left out
+            if (brandLOGO != null) fruitsList2.add(FileBody(brandLOGO)) //upload logo
+            if (mainPic != null) fruitsList1.add(FileBody(mainPic)) //upload main image
 
             for (k in mFiles.indices) {
                 val contentBody = FileBody(mFiles[k])
@@ -415,14 +417,14 @@ class AddProductActiviity : Activity() {
             reqEntity.addTextBody("qty", Quantity?.text.toString(), ContentType.TEXT_PLAIN)
             reqEntity.addTextBody("color", Color?.text.toString(), ContentType.TEXT_PLAIN)
 
-            // Index 0 always exists because exactly one body was added to each list above.
-            reqEntity.addPart("mainPic", fruitsList1[0])
-            reqEntity.addPart("logo", fruitsList2[0])
+            // Each list holds one body when its picture was picked, else none.
+            if (fruitsList1.isNotEmpty()) reqEntity.addPart("mainPic", fruitsList1[0])
+            if (fruitsList2.isNotEmpty()) reqEntity.addPart("logo", fruitsList2[0])
 
             httppost.entity = reqEntity.build()
 
             // Blocks until the server answers; any failure on the way ends in the catch below,
-            // where it is only logged.
+            // which logs it and tells the user.
             val response: HttpResponse = httpclient.execute(httppost)
             val resEntity = response.entity
             val response_str = EntityUtils.toString(resEntity)
@@ -430,9 +432,8 @@ class AddProductActiviity : Activity() {
             println(postdata)
 
 
-            // A returned body is enough to close the screen; the HTTP status code is never
-            // checked.
-            if (resEntity != null) {
+            // The screen closes only when the server reports isSuccess; a refusal keeps it open.
+            if (resEntity != null && JSONObject(response_str).optString("isSuccess") == "true") {
                 finish()
                 Log.e("asdgsdgsggsdsg", response_str)
 
@@ -441,10 +442,19 @@ class AddProductActiviity : Activity() {
 
             } else {
                 Log.e("asdgsdgsggsdsg", response_str)
-
+                runOnUiThread {
+                    btnNext?.isEnabled = true
+                    Toast.makeText(this, "Failed!", Toast.LENGTH_SHORT).show()
+                }
             }
         } catch (ex: Exception) {
             Log.e("Debug", "error:" + ex.cause + ex.toString())
+            runOnUiThread {
+                btnNext?.isEnabled = true
+                Toast.makeText(this, "Failed!", Toast.LENGTH_SHORT).show()
+            }
+        } finally {
+            httpclient.connectionManager.shutdown()
         }
     }
 

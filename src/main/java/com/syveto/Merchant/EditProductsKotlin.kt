@@ -178,7 +178,7 @@ class EditProductsKotlin : AppCompatActivity() {
             }
 
             override fun onError(anError: ANError?) {
-                TODO("Not yet implemented")
+                Toast.makeText(applicationContext,"Something Went Wrong",Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -204,7 +204,7 @@ class EditProductsKotlin : AppCompatActivity() {
         dialog.setProgress(0)
         dialog.show()
         Log.e("dfgdfgdfgdgfd", product_no)
-        AndroidNetworking.upload("https://api.shop.example/merchant/prod/144")
+        AndroidNetworking.upload("https://api.shop.example/merchant/prod/"+product_no)
             .addHeaders("Authorization", token_id)
             .addHeaders("Host", "api.shop.example")
             .addMultipartParameter("title",  findViewById<TextInputEditText>(R.id.ArabicTitle).text.toString())
@@ -216,7 +216,7 @@ class EditProductsKotlin : AppCompatActivity() {
             .addMultipartParameter("size",  findViewById<TextInputEditText>(R.id.Size).text.toString())
             .addMultipartParameter("qty",  findViewById<TextInputEditText>(R.id.Quantity).text.toString())
             .addMultipartParameter("color",  findViewById<TextInputEditText>(R.id.Color).text.toString())
-            .addMultipartFile("mainPic", brandLOGO)
+            .addMultipartFile("mainPic", mainPic)
             .addMultipartFile("logo", brandLOGO)
             .build()
             .getAsJSONObject(object: JSONObjectRequestListener {
@@ -284,8 +284,9 @@ class EditProductsKotlin : AppCompatActivity() {
                 val contentURI = data.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
-                    Log.e("dsfsdfsfsf", saveImage(bitmap).toString())
-                    Toast.makeText(this@EditProductsKotlin, "Image Saved!", Toast.LENGTH_SHORT).show()
+                    val path = saveImage(bitmap)
+                    Log.e("dsfsdfsfsf", path)
+                    Toast.makeText(this@EditProductsKotlin, if (path.isEmpty()) "Failed!" else "Image Saved!", Toast.LENGTH_SHORT).show()
                     if (anInt==1){
                         val imageView=findViewById<ImageView>(R.id.ic_brand_logo)
                         imageView.setImageBitmap(bitmap)
@@ -349,7 +350,8 @@ class EditProductsKotlin : AppCompatActivity() {
     /**
      * Writes the bitmap as a JPEG at quality 90 into IMAGE_DIRECTORY on external storage and
      * records it in mainPic (anInt 0) or brandLOGO (anInt 1). Returns the absolute path, or ""
-     * when writing fails or anInt is neither 0 nor 1. A null bitmap throws at the compress call.
+     * when writing fails (that field is then cleared) or anInt is neither 0 nor 1. A null bitmap
+     * throws at the compress call.
      */
     fun saveImage(myBitmap: Bitmap?): String {
         Log.e("nklnklgnkl", "dsgsdsdgsdg")
@@ -370,10 +372,9 @@ class EditProductsKotlin : AppCompatActivity() {
                 mainPic=f
                 f.createNewFile()
                 val fo = FileOutputStream(mainPic)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 // Registering the file with the media scanner makes it visible to gallery apps.
                 MediaScannerConnection.scanFile(this, arrayOf(mainPic!!.path), arrayOf("image/jpeg"), null)
-                fo.close()
                 Log.e("fdfdgfdg",mainPic!!.absolutePath)
                 return mainPic!!.absolutePath
             }else if(anInt==1) {
@@ -381,23 +382,23 @@ class EditProductsKotlin : AppCompatActivity() {
                 brandLOGO=f
                 f.createNewFile()
                 val fo = FileOutputStream(brandLOGO)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 MediaScannerConnection.scanFile(this, arrayOf(brandLOGO!!.path), arrayOf("image/jpeg"), null)
-                fo.close()
                 Log.e("fdkjgfhjl",brandLOGO!!.absolutePath)
                 return brandLOGO!!.absolutePath
             }
 
         } catch (e1: IOException) {
             e1.printStackTrace()
+            if (anInt == 0) mainPic = null else if (anInt == 1) brandLOGO = null
         }
 
         return ""
     }
 
     /**
-     * Sends the form fields, mainPic, logo and every collected extra file as one multipart POST to
-     * this product's URL. It blocks on the network, so it runs on the worker thread started by the
+     * Sends the form fields, mainPic and logo (when picked) and every collected extra file as one
+     * multipart POST to this product's URL. It blocks on the network, so it runs on the worker thread started by the
      * Update button.
      */
     internal fun doFileUpload_camera(mDetials: ArrayList<File>, token: String, product_no: String) {
@@ -419,10 +420,11 @@ class EditProductsKotlin : AppCompatActivity() {
             var lightweigtBinarys: MutableList<FileBody> = java.util.ArrayList()
             var yourBinarys = java.util.ArrayList<FileBody>()
             // mainPic and brandLOGO are assigned only by saveImage, never from the loaded product,
-            // so these parts carry only pictures chosen on this screen.
-            yourBinarys.add(FileBody(brandLOGO))
+            // so these parts carry only pictures chosen on this screen; one not chosen is left out
+            // and the product keeps its current picture.
+            if (brandLOGO != null) yourBinarys.add(FileBody(brandLOGO))
             val yourBinarys1 = java.util.ArrayList<FileBody>()
-            yourBinarys1.add(FileBody(mainPic))
+            if (mainPic != null) yourBinarys1.add(FileBody(mainPic))
             for (i in listOfFiles?.indices!!) {
                 val bin = FileBody(listOfFiles[i])
                 Log.e("bin1", "doFileUpload_camera: "+bin)
@@ -433,8 +435,8 @@ class EditProductsKotlin : AppCompatActivity() {
             // a browser form would.
             reqEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 
-            Log.e("fkfgfgfgl", "mainPic: "+yourBinarys1.get(0))
-            Log.e("gfgfgfgg", "brandLOGO: "+yourBinarys.get(0))
+            Log.e("fkfgfgfgl", "mainPic: "+yourBinarys1.getOrNull(0))
+            Log.e("gfgfgfgg", "brandLOGO: "+yourBinarys.getOrNull(0))
 
             reqEntity.addTextBody("title", findViewById<TextInputEditText>(R.id.ArabicTitle).text.toString(), ContentType.TEXT_PLAIN)
             reqEntity.addTextBody("title_en", findViewById<TextInputEditText>(R.id.EnglishTitle).text.toString(), ContentType.TEXT_PLAIN)
@@ -447,8 +449,8 @@ class EditProductsKotlin : AppCompatActivity() {
             reqEntity.addTextBody("color",  findViewById<TextInputEditText>(R.id.Color).text.toString(), ContentType.TEXT_PLAIN)
 
 
-            reqEntity.addPart("mainPic", yourBinarys1.get(0))
-            reqEntity.addPart("logo", yourBinarys.get(0))
+            if (yourBinarys1.isNotEmpty()) reqEntity.addPart("mainPic", yourBinarys1.get(0))
+            if (yourBinarys.isNotEmpty()) reqEntity.addPart("logo", yourBinarys.get(0))
             // Every extra file goes under the same name images[], so they arrive as one list; with
             // no extra files no images[] part is sent.
             for (i in lightweigtBinarys.indices) {
@@ -464,16 +466,18 @@ class EditProductsKotlin : AppCompatActivity() {
             val response_str = EntityUtils.toString(respEntity)
 
             println("response_str****** $response_str postdata")
-            // Any response with a body counts as done, whatever its status code: the dialog goes
-            // away and the screen closes.
-            if (respEntity != null) {
+            // Only a body that reports isSuccess counts as done: the dialog goes away and the
+            // screen closes. A refusal keeps the screen open.
+            if (respEntity != null && JSONObject(response_str).optString("isSuccess") == "true") {
                 dialog.dismiss()
                 finish()
                 Log.e("asdgsdgsggsdsg", response_str)
                 runOnUiThread { }
 
             } else {
+                dialog.dismiss()
                 Log.e("asdgsdgsggsdsg", response_str)
+                runOnUiThread { Toast.makeText(applicationContext,"Something Went Wrong",Toast.LENGTH_SHORT).show() }
             }
 
         } catch (e: java.lang.Exception) {
@@ -481,6 +485,7 @@ class EditProductsKotlin : AppCompatActivity() {
             // does not stay up.
             dialog.dismiss()
             Log.e("Debug", "error:" + e.cause + e.toString())
+            runOnUiThread { Toast.makeText(applicationContext,"Something Went Wrong",Toast.LENGTH_SHORT).show() }
         }
 
 

@@ -1,6 +1,7 @@
 package com.syveto.Merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.syveto.Merchant.fragment.MyProductsTest;
 import com.syveto.Merchant.model.MyProductsModel;
+import com.syveto.Merchant.ui.RoughProductsKotlin;
 import com.syveto.R;
 import com.syveto.TestHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 /** J22: the older product screens, with gallery and camera pictures and the Apache HttpClient upload. */
@@ -76,6 +86,15 @@ public class OldProductScreensTest {
         assertTrue(p.IMAGE, p.IMAGE.endsWith(".jpg"));
     }
 
+    /** The product as the backend holds it. */
+    public static JSONObject product(String no) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.shop.example/merchant/prod/" + no).openConnection();
+        c.setRequestProperty("Authorization", "seed-token-1");
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("product");
+        }
+    }
+
     @Test
     public void addProductActiviityAddsProduct() throws Exception {
         AddProductActiviity a = open(AddProductActiviity.class, null, "Scarf");
@@ -83,6 +102,7 @@ public class OldProductScreensTest {
         assertNotNull(a.getMainPic());
         assertNull(a.getBrandLOGO());
         assertSaved("Scarf", cameraLogoImagesAndSave(a, 3).get(2));
+        assertFalse("a second tap would upload again", a.findViewById(R.id.btnNext).isEnabled());
     }
 
     @Test
@@ -98,5 +118,37 @@ public class OldProductScreensTest {
         assertEquals("15000", ((EditText) a.findViewById(R.id.NewPrice)).getText().toString());
         galleryMainPicture(a);
         assertSaved("Polo", cameraLogoImagesAndSave(a, 2).get(0));
+    }
+
+    @Test
+    public void updateSavesChosenProductWithoutNewPictures() throws Exception {
+        File storage = new File(Environment.getExternalStorageDirectory(), "AppNameHere");
+        storage.getParentFile().mkdirs();
+        assertTrue(storage.createNewFile());
+        for (Class<? extends Activity> screen : Arrays.asList(Add2ProductsKotlin.class, EditProductsKotlin.class, RoughProductsKotlin.class)) {
+            Activity a = open(screen, "144", screen.getSimpleName());
+            galleryMainPicture(a);
+            assertEquals("Failed!", ShadowToast.getTextOfLatestToast());
+            a.findViewById(R.id.btnNext).performClick();
+            TestHost.waitFor(a::isFinishing);
+            JSONObject p = product("144");
+            assertEquals(screen.getSimpleName(), p.getString("Title_en"));
+            assertTrue(p.getString("MainPicture").endsWith("/p144.png"));
+        }
+    }
+
+    /** The server refuses a save (the session has expired): the screen stays open and says so. */
+    @Test
+    public void refusedSaveKeepsScreenOpen() throws Exception {
+        TestHost.prefs().edit().putString("TokenId", "expired").putString("PRODUCT_ID", "999").commit();
+        for (Class<? extends Activity> screen : Arrays.asList(AddProductActiviity.class, Add2ProductsKotlin.class, EditProductsKotlin.class, RoughProductsKotlin.class)) {
+            TestHost.settle();
+            ShadowToast.reset();
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            a.findViewById(R.id.btnNext).performClick();
+            TestHost.waitFor(() -> a.isFinishing() || ShadowToast.shownToastCount() > 0);
+            assertFalse(a.isFinishing());
+            assertTrue(a.findViewById(R.id.btnNext).isEnabled());
+        }
     }
 }

@@ -187,7 +187,7 @@ class RoughProductsKotlin : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError?) {
-                    TODO("Not yet implemented")
+                    Toast.makeText(applicationContext, "Something Went Wrong", Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -225,7 +225,7 @@ class RoughProductsKotlin : AppCompatActivity() {
         Log.e("dfgdfgdfgdgfd", product_no)
 
 
-        AndroidNetworking.upload("https://api.merchantshop.example/merchant/prod/144")
+        AndroidNetworking.upload("https://api.merchantshop.example/merchant/prod/$product_no")
             .addHeaders("Authorization", token_id)
             .addHeaders("Host", "api.merchantshop.example")
             .addMultipartParameter("title", findViewById<TextInputEditText>(R.id.ArabicTitle).text.toString())
@@ -315,7 +315,7 @@ class RoughProductsKotlin : AppCompatActivity() {
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, contentURI)
                     val path = saveImage(bitmap)
                     Log.e("dsfsdfsfsf", path.toString())
-                    Toast.makeText(this@RoughProductsKotlin, "Image Saved!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@RoughProductsKotlin, if (path.isEmpty()) "Failed!" else "Image Saved!", Toast.LENGTH_SHORT).show()
                     // anInt was set by the tapped image before the dialog opened. It decides both
                     // which view shows the picture and, in saveImage, whether mainPic or brandLOGO
                     // receives the file.
@@ -371,8 +371,8 @@ class RoughProductsKotlin : AppCompatActivity() {
      * Writes the bitmap as a JPEG at quality 90 to a file named by the current time in
      * milliseconds under IMAGE_DIRECTORY on external storage. It stores that File in mainPic or
      * brandLOGO according to anInt and returns its absolute path. It returns "" when anInt is
-     * neither 0 nor 1 or when writing throws an IOException. A null bitmap throws at the compress
-     * call.
+     * neither 0 nor 1 or when writing throws an IOException, which also clears that field. A null
+     * bitmap throws at the compress call.
      */
     fun saveImage(myBitmap: Bitmap?): String {
         Log.e("nklnklgnkl", "dsgsdsdgsdg")
@@ -400,14 +400,13 @@ class RoughProductsKotlin : AppCompatActivity() {
                 )
                 mainPic!!.createNewFile()
                 val fo = FileOutputStream(mainPic)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
                 // Registers the file with the media scanner so gallery apps can list it.
                 MediaScannerConnection.scanFile(
                     this,
                     arrayOf(mainPic!!.path),
                     arrayOf("image/jpeg"), null
                 )
-                fo.close()
                 Log.e("mainPicPath", "dsd" + mainPic!!.absolutePath)
 
                 return mainPic!!.absolutePath
@@ -416,20 +415,20 @@ class RoughProductsKotlin : AppCompatActivity() {
                 brandLOGO = File(wallpaperDirectory, Calendar.getInstance().timeInMillis.toString() + ".jpg")
                 brandLOGO!!.createNewFile()
                 val fo = FileOutputStream(brandLOGO)
-                fo.write(bytes.toByteArray())
+                fo.use { it.write(bytes.toByteArray()) }
 
                 MediaScannerConnection.scanFile(
                     this,
                     arrayOf(brandLOGO!!.path),
                     arrayOf("image/jpeg"), null
                 )
-                fo.close()
                 Log.e("brandLogo", "djhfdjh" + brandLOGO!!.absolutePath)
 
                 return brandLOGO!!.absolutePath
             }
         } catch (e1: IOException) {
             e1.printStackTrace()
+            if (anInt == 0) mainPic = null else if (anInt == 1) brandLOGO = null
         }
 
         return ""
@@ -437,8 +436,9 @@ class RoughProductsKotlin : AppCompatActivity() {
 
 
     /**
-     * Sends the form fields and the main picture as one multipart POST and blocks until the server
-     * answers. It must run off the main thread. Any response with a body closes the screen.
+     * Sends the form fields, the main picture, the logo and the extra images as one multipart POST
+     * to the product and blocks until the server answers. It must run off the main thread. Only a
+     * response that reports isSuccess closes the screen.
      */
     fun doFileUpload_camera(mDetials: ArrayList<File>, token_id: String,productidtemp:String) {
         val mFilesPath = java.util.ArrayList<File>()
@@ -448,7 +448,7 @@ class RoughProductsKotlin : AppCompatActivity() {
             mFilesPath.add(File(imgPath))
         }
 
-        var serverUrl:String="https://api.merchantshop.example/merchant/prod/150"
+        var serverUrl:String="https://api.merchantshop.example/merchant/prod/$productidtemp"
         try {
             val httpClient: HttpClient = DefaultHttpClient()
             val postMethod = HttpPost(serverUrl)
@@ -460,11 +460,11 @@ class RoughProductsKotlin : AppCompatActivity() {
             val bins = java.util.ArrayList<FileBody>()
             val bins3 = java.util.ArrayList<FileBody>()
             // FileBody is built from brandLOGO and mainPic, which are set only after a picture is
-            // picked or captured on this screen. Any exception in this block ends in the catch
-            // below, which only dismisses the dialog and logs.
-            bins3.add(FileBody(brandLOGO))
+            // picked or captured on this screen; one not picked is left out. Any exception in this
+            // block ends in the catch below, which dismisses the dialog, logs and tells the user.
+            if (brandLOGO != null) bins3.add(FileBody(brandLOGO))
             val bins2 = java.util.ArrayList<FileBody>()
-            bins2.add(FileBody(mainPic))
+            if (mainPic != null) bins2.add(FileBody(mainPic))
             for (i in mFilesPath.indices) {
 
                 val bins1 = FileBody(mFilesPath[i])
@@ -478,7 +478,7 @@ class RoughProductsKotlin : AppCompatActivity() {
             // Content-Type headers, as a browser form post does.
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 
-            Log.e("fkl", "doFileUpload_camera: " + bins2[0])
+            Log.e("fkl", "doFileUpload_camera: " + bins2.getOrNull(0))
 
 
             builder.addTextBody("title", findViewById<TextInputEditText>(R.id.ArabicTitle).text.toString(), ContentType.TEXT_PLAIN)
@@ -490,16 +490,19 @@ class RoughProductsKotlin : AppCompatActivity() {
             builder.addTextBody("size", findViewById<TextInputEditText>(R.id.Size).text.toString(), ContentType.TEXT_PLAIN)
             builder.addTextBody("qty", findViewById<TextInputEditText>(R.id.Quantity).text.toString(), ContentType.TEXT_PLAIN)
             builder.addTextBody("color", findViewById<TextInputEditText>(R.id.Color).text.toString(), ContentType.TEXT_PLAIN)
-            builder.addPart("mainPic",bins2[0] );
+            if (bins2.isNotEmpty()) builder.addPart("mainPic",bins2[0] );
+            if (bins3.isNotEmpty()) builder.addPart("logo", bins3[0])
+            for (i in bins.indices) {
+                builder.addPart("images[]", bins[i])
+            }
 
             postMethod.setEntity(builder.build())
             val response: HttpResponse = httpClient.execute(postMethod)
             val resEntity: HttpEntity? = response.getEntity()
             val response_str: String = EntityUtils.toString(resEntity)
             println("response_str****** $response_str postdata")
-            // The response body is not checked for "isSuccess" here. Only a missing entity keeps
-            // the screen open.
-            if (resEntity != null) {
+            // Only a body that reports "isSuccess" closes the screen; a refusal keeps it open.
+            if (resEntity != null && JSONObject(response_str).optString("isSuccess") == "true") {
                 dialog.dismiss()
                 finish()
 
@@ -511,11 +514,18 @@ class RoughProductsKotlin : AppCompatActivity() {
 
                 })
             } else {
+                dialog.dismiss()
                 Log.e("asdgsdgsggsdsg", response_str.toString())
+                runOnUiThread {
+                    Toast.makeText(applicationContext, "Something Went Wrong", Toast.LENGTH_SHORT).show()
+                }
             }
         } catch (e: java.lang.Exception) {
             dialog.dismiss()
             Log.e("Debug", "error:" + e.cause + e.toString())
+            runOnUiThread {
+                Toast.makeText(applicationContext, "Something Went Wrong", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
