@@ -398,8 +398,8 @@ class EditProductsKotlin : AppCompatActivity() {
 
     /**
      * Sends the form fields, mainPic and logo (when picked) and every collected extra file as one
-     * multipart POST to this product's URL. It blocks on the network, so it runs on the worker thread started by the
-     * Update button.
+     * multipart POST to this product's URL. It blocks on the network, so it runs on the worker
+     * thread started by the Update button.
      */
     internal fun doFileUpload_camera(mDetials: ArrayList<File>, token: String, product_no: String) {
 
