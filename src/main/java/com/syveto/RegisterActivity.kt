@@ -138,7 +138,7 @@ class RegisterActivity : Activity() {
             recycler?.setHasFixedSize(true)
             val layoutManager = LinearLayoutManager(this)
             recycler?.setLayoutManager(layoutManager)
-            abc()
+            mainCatname()
             alertDialog1?.show()
         }
         sub_cat_name?.setOnClickListener {
@@ -234,7 +234,7 @@ class RegisterActivity : Activity() {
     /**
      * Loads all main categories from the server into the list of the open main-category dialog.
      */
-    fun abc() {
+    fun mainCatname() {
         // The list is cleared so that reopening the dialog does not stack a second copy of the
         // categories.
         modelMainCats.clear()

@@ -32,7 +32,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             if (findViewById<EditText>(R.id.textViewNewPassword).text.isEmpty()) {
                 Toast.makeText(this, getString(R.string.enter_pass), Toast.LENGTH_SHORT).show()
             } else if (findViewById<EditText>(R.id.textViewNewPassword).text.toString() == findViewById<EditText>(R.id.textViewconfirmPassword).text.toString()) {
-                editProductdetails()
+                changePassword()
             } else {
                 Toast.makeText(this, getString(R.string.match_pass), Toast.LENGTH_SHORT).show()
 
@@ -50,7 +50,7 @@ class ChangePasswordActivity : AppCompatActivity() {
      * Posts the new password with TOKEN as Authorization. The dialog stays up until one of the two
      * callbacks dismisses it.
      */
-    fun editProductdetails() {
+    fun changePassword() {
         val pleasewait = ProgressDialog(this)
         pleasewait.setMessage("please wait..")
         pleasewait.progress = 0

@@ -81,7 +81,7 @@ class EditProductsKotlin : AppCompatActivity() {
         val updateBtn=findViewById<Button>(R.id.btnNext)
         updateBtn.text="Update"
         findViewById<Button>(R.id.btnNext).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (productId != null && token!=null) {
                     Log.e("mainpic",""+mainPic)
                     Log.e("logo",""+brandLOGO)
@@ -98,13 +98,13 @@ class EditProductsKotlin : AppCompatActivity() {
             }
         })
         findViewById<ImageView>(R.id.imgBack).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
         findViewById<TextView>(R.id.tvupload_moreImages).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(this@EditProductsKotlin, FilePickerActivity::class.java)
                 // Up to five images per launch, camera capture allowed, zero-size files skipped.
                 intent.putExtra(
@@ -123,7 +123,7 @@ class EditProductsKotlin : AppCompatActivity() {
         })
         findViewById<ImageView>(R.id.ic_brand_logo).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // anInt tells onActivityResult and saveImage which picture the result belongs to.
                 anInt=1
                 showPictureDialog()
@@ -131,7 +131,7 @@ class EditProductsKotlin : AppCompatActivity() {
         })
         findViewById<ImageView>(R.id.img_main_pic).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 anInt=0
                 showPictureDialog()
             }

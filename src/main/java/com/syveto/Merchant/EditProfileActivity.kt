@@ -64,7 +64,7 @@ class EditProfileActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallb
         }
         var submitNew = findViewById<Button>(R.id.btnUpdate);
         submitNew?.setOnClickListener {
-            editProductdetails()
+            updateProfile()
         }
         var chagePAssBtn = findViewById<TextView>(R.id.textViewChangePass);
         chagePAssBtn?.setOnClickListener {
@@ -196,7 +196,7 @@ class EditProfileActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallb
                 })
     }
 
-    fun editProductdetails(){
+    fun updateProfile(){
 
         var mProgress = ProgressDialog(this);
         mProgress.setMessage("please wait..");

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows one subcategory per row and binds only its English title.
  */
 public class SubCategoryAdpter extends RecyclerView.Adapter<SubCategoryAdpter.ViewHolder> {
-    List<CategoryGetSet> allDoctorDataList;
+    List<CategoryGetSet> subCategoryList;
 
 
 
@@ -45,11 +45,11 @@ public class SubCategoryAdpter extends RecyclerView.Adapter<SubCategoryAdpter.Vi
     Context context;
     public SubCategoryAdpter(List<CategoryGetSet> getDataAdapterCategory, Context context){
         super();
-        this.allDoctorDataList = getDataAdapterCategory;
+        this.subCategoryList = getDataAdapterCategory;
         // The snapshot copy is taken once. Later changes to the given list are not reflected in
         // it.
         this.arraylist = new ArrayList<>();
-        this.arraylist.addAll(allDoctorDataList);
+        this.arraylist.addAll(subCategoryList);
         this.context=context;
     }
     @Override
@@ -64,13 +64,13 @@ public class SubCategoryAdpter extends RecyclerView.Adapter<SubCategoryAdpter.Vi
     public void onBindViewHolder(SubCategoryAdpter.ViewHolder holder, int position) {
         // The list given to the constructor is read directly, so the caller must notify after
         // changing it.
-        final CategoryGetSet dataAdapterOBJ =  allDoctorDataList.get(position);
+        final CategoryGetSet dataAdapterOBJ =  subCategoryList.get(position);
 
         holder.txtOther.setText(dataAdapterOBJ.getSubCatTitle_en());
 
     }
     @Override
     public int getItemCount() {
-        return allDoctorDataList.size();
+        return subCategoryList.size();
     }
 }

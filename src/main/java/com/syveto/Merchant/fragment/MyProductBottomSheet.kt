@@ -184,10 +184,7 @@ class MyProductBottomSheet : BottomSheetDialogFragment() ,View.OnClickListener{
             }
         }
     }
-    /**
-     * The argument passed here is PRODUCT_ID, even though the parameter is named MY_BRAND_ID.
-     */
-    fun deletemyProducts(MY_BRAND_ID:String) {
+    fun deletemyProducts(productId:String) {
         val dialog: ProgressDialog = ProgressDialog(requireContext())
         dialog.setMessage(getString(R.string.pls_wait))
         dialog.setProgress(0)
@@ -196,7 +193,7 @@ class MyProductBottomSheet : BottomSheetDialogFragment() ,View.OnClickListener{
         // The token is read again from preferences instead of from TOKEN_ID. A missing key sends
         // an empty Authorization header.
         val bearerToken = AppsContants.sharedpreferences.getString("TokenId", "")
-        AndroidNetworking.delete("https://api.merchant-store.example/merchant/prod/$MY_BRAND_ID")
+        AndroidNetworking.delete("https://api.merchant-store.example/merchant/prod/$productId")
             .addHeaders("Authorization", bearerToken).setTag("").setPriority(Priority.HIGH)
             .build().getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
