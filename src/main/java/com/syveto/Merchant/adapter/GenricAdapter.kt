@@ -20,13 +20,13 @@ abstract class GenricAdapter<T>(var items: ArrayList<T>) : RecyclerView.Adapter<
         // viewType is inflated as a layout resource id, so subclasses must make getItemViewType
         // return a layout id; the default 0 cannot inflate.
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-        return ViewHolder2(view)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder returns only ViewHolder2.
-        configure(items[position], holder as ViewHolder2, position)
+        // The cast holds because onCreateViewHolder returns only ViewHolder.
+        configure(items[position], holder as ViewHolder, position)
     }
 
-    abstract fun configure(item: T, holder: ViewHolder2, position: Int)
+    abstract fun configure(item: T, holder: ViewHolder, position: Int)
 }

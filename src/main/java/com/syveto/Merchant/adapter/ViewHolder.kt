@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Adds nothing to RecyclerView.ViewHolder; child views come from itemView.
+ * The holder both generic adapters create and cast to; it adds nothing to RecyclerView.ViewHolder,
+ * so child views come from itemView.
  */
 class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

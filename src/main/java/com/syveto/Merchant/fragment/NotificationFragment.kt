@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.syveto.Merchant.adapter.GenricAdapterWithInterface
-import com.syveto.Merchant.adapter.ViewHolder2
+import com.syveto.Merchant.adapter.GenricAdapter
+import com.syveto.Merchant.adapter.ViewHolder
 import com.syveto.R
 import com.syveto.others.AppsContants
 import com.github.kittinunf.fuel.Fuel
@@ -69,12 +69,12 @@ class NotificationFragment : Fragment() {
             items: ArrayList<DataNotification.Notification>,
             context: Context
     ) :
-            GenricAdapterWithInterface<DataNotification.Notification>(items) {
+            GenricAdapter<DataNotification.Notification>(items) {
 
         val my: Context = context
 
         @SuppressLint("SetTextI18n")
-        override fun configure(item: DataNotification.Notification, holder: ViewHolder2, position: Int) {
+        override fun configure(item: DataNotification.Notification, holder: ViewHolder, position: Int) {
             // Only the _en fields are bound, whatever language is stored.
             holder.itemView.findViewById<TextView>(R.id.textViewTitle_en)?.text = item.Title_en
             holder.itemView.findViewById<TextView>(R.id.textViewSubTitle_en)?.text = item.SubTitle_en

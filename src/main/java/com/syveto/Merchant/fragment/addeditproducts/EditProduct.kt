@@ -26,8 +26,8 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.syveto.R
 import com.syveto.Merchant.Upload
-import com.syveto.Merchant.adapter.GenricAdapterWithInterface
-import com.syveto.Merchant.adapter.ViewHolder2
+import com.syveto.Merchant.adapter.GenricAdapter
+import com.syveto.Merchant.adapter.ViewHolder
 import com.syveto.others.AppsContants
 import com.github.dhaval2404.imagepicker.ImagePicker
 import com.github.dhaval2404.imagepicker.util.FileUriUtils
@@ -642,7 +642,7 @@ class EditProduct : AppCompatActivity() {
     class Adapter(
         items: ArrayList<DataProductDetails.Product.Image>,
         context: Context,
-    ) : GenricAdapterWithInterface<DataProductDetails.Product.Image>(items) {
+    ) : GenricAdapter<DataProductDetails.Product.Image>(items) {
         val my: Context = context
 
         override fun getItemViewType(position: Int): Int {
@@ -651,7 +651,7 @@ class EditProduct : AppCompatActivity() {
 
         override fun configure(
             item: DataProductDetails.Product.Image,
-            holder: ViewHolder2,
+            holder: ViewHolder,
             postion: Int
         ) {
 

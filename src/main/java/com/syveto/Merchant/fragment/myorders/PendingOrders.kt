@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syveto.Merchant.adapter.GenricAdapter
-import com.syveto.Merchant.adapter.ViewHolder2
+import com.syveto.Merchant.adapter.ViewHolder
 import com.syveto.Merchant.fragment.QrCodeViewBottomSheet
 import com.syveto.R
 import com.syveto.others.AppsContants
@@ -167,7 +167,7 @@ class PendingOrders : Fragment(), intfacePendingOrders {
             return R.layout.pendingorders
         }
 
-        override fun configure(item: DataPendingOrders.Order, holder: ViewHolder2, position: Int) {
+        override fun configure(item: DataPendingOrders.Order, holder: ViewHolder, position: Int) {
             var itemView = holder.itemView
             // Only Level "2" gets a label. Any other level leaves this empty, and because the text
             // is always set, a recycled row never keeps an old status.

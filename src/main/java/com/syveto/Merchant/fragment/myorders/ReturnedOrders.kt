@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syveto.R
 import com.syveto.Merchant.WebViewActivity
 import com.syveto.Merchant.adapter.AdapterInterface
-import com.syveto.Merchant.adapter.GenricAdapterWithInterface
-import com.syveto.Merchant.adapter.ViewHolder2
+import com.syveto.Merchant.adapter.GenricAdapter
+import com.syveto.Merchant.adapter.ViewHolder
 import com.syveto.Merchant.fragment.LocationViewerBottomSheet
 import com.syveto.others.AppsContants
 import com.github.kittinunf.fuel.Fuel
@@ -116,7 +116,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
         items: ArrayList<DataReturnOrders.Order>, val context: Context,
         adapeterInterface: AdapterInterface
     ) :
-        GenricAdapterWithInterface<DataReturnOrders.Order>(items, ) {
+        GenricAdapter<DataReturnOrders.Order>(items, ) {
 
 
         val my = context
@@ -128,7 +128,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
             return R.layout.returnorderitems
         }
 
-        override fun configure(item: DataReturnOrders.Order, holder: ViewHolder2, position: Int) {
+        override fun configure(item: DataReturnOrders.Order, holder: ViewHolder, position: Int) {
             val tv_OrderDetails = holder.itemView.findViewById<TextView>(R.id.textViewOrderDetails)
 
             // findViewById returns null when the layout lacks an id, so each view is set only if
