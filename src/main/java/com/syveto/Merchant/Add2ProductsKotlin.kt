@@ -163,8 +163,8 @@ class Add2ProductsKotlin : AppCompatActivity() {
                         findViewById<TextInputEditText>(R.id.Size).setText(productObj.getString("size"))
                         findViewById<TextInputEditText>(R.id.Quantity).setText(productObj.getString("QTY"))
                         findViewById<TextInputEditText>(R.id.Color).setText(productObj.getString("color"))
-                        Picasso.get().load(productObj.getString("MainPicture")).placeholder(R.drawable.ipad).into(findViewById(R.id.img_main_pic) as ImageView)
-                        Picasso.get().load(productObj.getString("BrandLogo")).placeholder(R.drawable.ipad).into(findViewById(R.id.ic_brand_logo) as ImageView)
+                        Picasso.get().load(productObj.getString("MainPicture")).placeholder(R.drawable.ipad).into(findViewById<ImageView>(R.id.img_main_pic))
+                        Picasso.get().load(productObj.getString("BrandLogo")).placeholder(R.drawable.ipad).into(findViewById<ImageView>(R.id.ic_brand_logo))
 
 
                     }

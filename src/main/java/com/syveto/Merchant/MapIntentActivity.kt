@@ -9,8 +9,6 @@ import com.syveto.others.AddressPickerActivity
 import com.syveto.others.MyLatLng
 import com.syveto.others.Pin
 
-import java.io.Serializable
-
 class MapIntentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,14 +17,14 @@ class MapIntentActivity : AppCompatActivity() {
         val intent = Intent(this, AddressPickerActivity::class.java)
 
         // Optional: add latitude and longitude to the intent
-        intent.putExtra(AddressPickerActivity.ARG_LAT_LNG, MyLatLng(42.329989,-122.31) as Serializable)
+        intent.putExtra(AddressPickerActivity.ARG_LAT_LNG, MyLatLng(42.329989,-122.31))
 
         // Optional: add list of pin
         val pins = ArrayList<Pin>()
         pins.add(Pin(MyLatLng(42.329989, -122.31), "Work"))
         pins.add(Pin(MyLatLng(42.023123, -122.23414), "Home"))
         // The whole pin list travels as one Serializable extra.
-        intent.putExtra(AddressPickerActivity.ARG_LIST_PIN, pins as Serializable)
+        intent.putExtra(AddressPickerActivity.ARG_LIST_PIN, pins)
 
         // Optional: add zoom rate when map ready
         intent.putExtra(AddressPickerActivity.ARG_ZOOM_LEVEL, 12f)

@@ -145,7 +145,7 @@ public class MyProdcutAdapter extends RecyclerView.Adapter<MyProdcutAdapter.View
         LinearLayout llMain;
         public ViewHolder(View itemView) {
             super(itemView);
-            imgProduct=(ImageView)itemView.findViewById(R.id.imgProduct);
+            imgProduct=itemView.findViewById(R.id.imgProduct);
             this.tv_name = itemView.findViewById(R.id.tv_name);
             this.tv_status = itemView.findViewById(R.id.tv_status);
             this.tv_price = itemView.findViewById(R.id.tv_price);

@@ -15,7 +15,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -215,7 +214,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
                          val locationPinList = ArrayList<Any>()
                          i.putExtra(
                              AddressPickerActivity.ARG_LIST_PIN,
-                             locationPinList as java.io.Serializable
+                             locationPinList
                          )
                          i.putExtra(AddressPickerActivity.ARG_ZOOM_LEVEL, 10f)
                          startActivityForResult(i, REQUEST_DROP_ADDRESS)
@@ -226,7 +225,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
                          val locationPinList = ArrayList<Any>()
                          i.putExtra(
                              AddressPickerActivity.ARG_LIST_PIN,
-                             locationPinList as java.io.Serializable
+                             locationPinList
                          )
                          i.putExtra(AddressPickerActivity.ARG_ZOOM_LEVEL, 10f)
                          startActivityForResult(i, REQUEST_PICKUP_ADDRESS)
@@ -376,7 +375,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
             .setPositiveButton(resources.getString(R.string.okay)) { dialog, which ->
                 // Respond to positive button press
 
-                var lv = (dialog as AlertDialog).listView as ListView
+                var lv = (dialog as AlertDialog).listView
                 // The list starts with checkedItem selected, so a position is normally available.
                 // The catch keeps an out-of-range position from closing the screen, and the field
                 // is then left as it was.

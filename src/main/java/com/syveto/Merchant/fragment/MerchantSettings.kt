@@ -165,8 +165,8 @@ class MerchantSettings : Fragment() {
         dialog.setContentView(R.layout.logoutpopup)
         // findViewById returns null if the popup layout lacks the id. The button then stays
         // without a listener.
-        val btn_yes = dialog.findViewById(R.id.btn_yes) as Button?
-        val btn_cancel = dialog.findViewById(R.id.btn_cancel) as Button?
+        val btn_yes = dialog.findViewById<Button>(R.id.btn_yes)
+        val btn_cancel = dialog.findViewById<Button>(R.id.btn_cancel)
 
         btn_yes?.setOnClickListener {
             AppsContants.sharedpreferences = requireActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)

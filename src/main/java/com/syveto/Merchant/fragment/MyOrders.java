@@ -47,12 +47,12 @@ public class MyOrders extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_orders, container, false);
-        ImageView imgSettings = (ImageView) view.findViewById(R.id.imgSettings);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
-        rl1 = (RelativeLayout) view.findViewById(R.id.rl1);
-        rl2 = (RelativeLayout) view.findViewById(R.id.rl2);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs1);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        ImageView imgSettings = view.findViewById(R.id.imgSettings);
+        searchView = view.findViewById(R.id.search_view);
+        rl1 = view.findViewById(R.id.rl1);
+        rl2 = view.findViewById(R.id.rl2);
+        tabLayout = view.findViewById(R.id.tabs1);
+        viewPager = view.findViewById(R.id.pager);
         tv_product = view.findViewById(R.id.tv_product);
         tv_customer_name = view.findViewById(R.id.tv_customer_name);
         HashCode = view.findViewById(R.id.HashCode);

@@ -36,7 +36,7 @@ class NotificationFragment : Fragment() {
         // The adapter is built on listOfNotification itself, so adding to that list and then
         // notifying is enough to refresh the rows.
         adapter = Adapter(listOfNotification, requireActivity())
-        requireView().findViewById<RecyclerView>(R.id.recyNotification)?.layoutManager = LinearLayoutManager(requireActivity() as Context)
+        requireView().findViewById<RecyclerView>(R.id.recyNotification)?.layoutManager = LinearLayoutManager(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.recyNotification)?.hasFixedSize()
         requireView().findViewById<RecyclerView>(R.id.recyNotification)?.adapter = adapter
         getNotifications()

@@ -375,11 +375,11 @@ class EditProduct : AppCompatActivity() {
                 "details_en",
                 EnglishDetails?.text.toString()
             )
-            .addMultipartParameter("price", (NewPrice as TextInputEditText).text.toString())
-            .addMultipartParameter("oldprice", (oldPrice as TextInputEditText).text.toString())
-            .addMultipartParameter("size", (Size as TextInputEditText).text.toString().replace(",",", "))
-            .addMultipartParameter("qty", (Quantity as TextInputEditText).text.toString().replace(",",", "))
-            .addMultipartParameter("color", (Color as TextInputEditText).text.toString().replace(",",", "))
+            .addMultipartParameter("price", NewPrice.text.toString())
+            .addMultipartParameter("oldprice", oldPrice.text.toString())
+            .addMultipartParameter("size", Size.text.toString().replace(",",", "))
+            .addMultipartParameter("qty", Quantity.text.toString().replace(",",", "))
+            .addMultipartParameter("color", Color.text.toString().replace(",",", "))
 
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -429,15 +429,15 @@ class EditProduct : AppCompatActivity() {
 
         Upload.bodyParameter(
             mutableMapOf(
-                "title" to (ArabicTitle as TextInputEditText).text.toString(),
-                "title_en" to (EnglishTitle as TextInputEditText).text.toString(),
-                "details" to (ArabicDetails as TextInputEditText).text.toString(),
-                "details_en" to (EnglishDetails as TextInputEditText).text.toString(),
-                "price" to (NewPrice as TextInputEditText).text.toString(),
-                "oldprice" to (oldPrice as TextInputEditText).text.toString(),
-                "size" to (Size as TextInputEditText).text.toString(),
-                "qty" to (Quantity as TextInputEditText).text.toString(),
-                "color" to (Color as TextInputEditText).text.toString()
+                "title" to ArabicTitle.text.toString(),
+                "title_en" to EnglishTitle.text.toString(),
+                "details" to ArabicDetails.text.toString(),
+                "details_en" to EnglishDetails.text.toString(),
+                "price" to NewPrice.text.toString(),
+                "oldprice" to oldPrice.text.toString(),
+                "size" to Size.text.toString(),
+                "qty" to Quantity.text.toString(),
+                "color" to Color.text.toString()
             )
 
 
@@ -484,48 +484,48 @@ class EditProduct : AppCompatActivity() {
 
             multipartEntityBuilder.addTextBody(
                 "title",
-                (ArabicTitle as TextInputEditText).text.toString(),
+                ArabicTitle.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "title_en",
-                (EnglishTitle as TextInputEditText).text.toString(),
+                EnglishTitle.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "details",
-                (ArabicDetails as TextInputEditText).text.toString(),
+                ArabicDetails.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "details_en",
-                (EnglishDetails as TextInputEditText).text.toString(),
+                EnglishDetails.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "price",
-                (NewPrice as TextInputEditText).text.toString(),
+                NewPrice.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "oldprice",
-                (oldPrice as TextInputEditText).text.toString(),
+                oldPrice.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "size",
-                (Size as TextInputEditText).text.toString(),
+                Size.text.toString(),
                 ContentType.TEXT_PLAIN
             )
             multipartEntityBuilder.addTextBody(
                 "qty",
-                (Quantity as TextInputEditText).text.toString(),
+                Quantity.text.toString(),
                 ContentType.TEXT_PLAIN
             )
 
             multipartEntityBuilder.addTextBody(
                 "color",
-                (Color as TextInputEditText).text.toString(),
+                Color.text.toString(),
                 ContentType.TEXT_PLAIN
             )
 

@@ -240,8 +240,8 @@ class NewOrders : Fragment(), CallingForNewOrders {
     {
         val dialog = Dialog(requireActivity())
         dialog.setContentView(R.layout.acceptorderpopup)
-        val btn_yes = dialog.findViewById(R.id.btn_yes) as Button?
-        val btn_no = dialog.findViewById(R.id.btn_cancel) as Button?
+        val btn_yes = dialog.findViewById<Button>(R.id.btn_yes)
+        val btn_no = dialog.findViewById<Button>(R.id.btn_cancel)
         btn_yes?.setOnClickListener {
 
 

@@ -55,7 +55,7 @@ class ReturnedOrders : Fragment(), AdapterInterface {
         val view = inflater.inflate(R.layout.fragment_returned_orders, container, false)
         // The adapter must exist before onViewCreated attaches it and before returnedOrders
         // notifies it. Reading the lateinit field earlier throws.
-        adapter = Adapter(listOfReturnedOrders, requireActivity() as Context, this)
+        adapter = Adapter(listOfReturnedOrders, requireActivity(), this)
         return view
 
     }
