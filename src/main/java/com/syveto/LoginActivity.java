@@ -240,8 +240,8 @@ public class LoginActivity extends Activity {
      * and logs it
      */
     private void displayFirebaseRegId() {
-        // Mode 0 is Context.MODE_PRIVATE. When "regId" is absent the read yields null.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // When "regId" is absent the read yields null.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
 
         Log.e("djsdhsjhd", "Firebase reg id: " + regId);

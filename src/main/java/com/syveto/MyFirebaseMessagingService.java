@@ -1,5 +1,6 @@
 package com.syveto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -17,7 +18,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         pref.edit().putString("regId", token).commit();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }

@@ -12,6 +12,7 @@ import android.location.Address
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -333,7 +334,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
         }
 
 
-        dialog.window?.addFlags(4)
+        dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.show()
@@ -526,7 +527,7 @@ class AddOrderActivity  : AppCompatActivity(),GoogleApiClient.ConnectionCallback
         }
 
 
-        dialog.window?.addFlags(4)
+        dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.show()
