@@ -249,7 +249,6 @@ public class LoginActivity extends Activity {
         // TextUtils.isEmpty treats both null and "" as empty, so only a stored non-empty id
         // reaches this block.
         if (!TextUtils.isEmpty(regId)) {
-            regId=regId.toString();
             Log.e("gotregid",  regId);
 
         }

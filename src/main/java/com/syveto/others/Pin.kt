@@ -1,7 +1,5 @@
 package com.syveto.others
 
-import com.syveto.others.MyLatLng
-
 import java.io.Serializable
 
 /**

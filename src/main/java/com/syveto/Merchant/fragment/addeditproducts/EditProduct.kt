@@ -641,9 +641,8 @@ class EditProduct : AppCompatActivity() {
 
     class Adapter(
         items: ArrayList<DataProductDetails.Product.Image>,
-        context: Context,
+        val context: Context,
     ) : GenricAdapter<DataProductDetails.Product.Image>(items) {
-        val my: Context = context
 
         override fun getItemViewType(position: Int): Int {
             return R.layout.horizontalproductitemsedit
@@ -678,11 +677,11 @@ class EditProduct : AppCompatActivity() {
         }
 
         fun deleteProductImage(link: String) {
-            val mProgressDialog = ProgressDialog(my)
+            val mProgressDialog = ProgressDialog(context)
             mProgressDialog.setTitle("Deleting")
-            mProgressDialog.setMessage(my.getString(R.string.pls_wait))
+            mProgressDialog.setMessage(context.getString(R.string.pls_wait))
             mProgressDialog.show()
-            AppsContants.sharedpreferences = my.getSharedPreferences(
+            AppsContants.sharedpreferences = context.getSharedPreferences(
                 "MyPrefs",
                 Context.MODE_PRIVATE
             )
@@ -695,7 +694,7 @@ class EditProduct : AppCompatActivity() {
                     mProgressDialog.dismiss()
                     when (result) {
                         is com.github.kittinunf.result.Result.Failure -> {
-                            Toast.makeText(my, "Somthing Went Wrong", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, "Somthing Went Wrong", Toast.LENGTH_SHORT).show()
                         }
                         is com.github.kittinunf.result.Result.Success -> {
 
@@ -703,16 +702,16 @@ class EditProduct : AppCompatActivity() {
                             val isSuccess = dt.getString("isSuccess")
 
                             if (isSuccess == "true") {
-                                if (my is EditProduct) {
+                                if (context is EditProduct) {
                                     if (product_no != null) {
-                                        my.productDetail(product_no, token_id)
-                                        Toast.makeText(my, my.getString(R.string.deleted_done), Toast.LENGTH_SHORT)
+                                        context.productDetail(product_no, token_id)
+                                        Toast.makeText(context, context.getString(R.string.deleted_done), Toast.LENGTH_SHORT)
                                             .show()
                                     }
 
                                 }
                             } else {
-                                Toast.makeText(my, "Somthing Went Wrong", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context, "Somthing Went Wrong", Toast.LENGTH_SHORT).show()
                             }
                         }
                     }

@@ -156,10 +156,8 @@ class PendingOrders : Fragment(), intfacePendingOrders {
     }
     class Adapter(
         items: ArrayList<DataPendingOrders.Order>, val context: Context,
-        intfacePendingOrders: intfacePendingOrders) :
+        val intfacePendingOrders: intfacePendingOrders) :
         GenricAdapter<DataPendingOrders.Order>(items) {
-        val my = context
-        val intfacePendingOrders = intfacePendingOrders
         /**
          * Every row uses the same layout, and its resource id doubles as the single view type.
          */
@@ -173,13 +171,13 @@ class PendingOrders : Fragment(), intfacePendingOrders {
             // is always set, a recycled row never keeps an old status.
             var orderStatus =""
             itemView.findViewById<TextView>(R.id.textViewOrderDetails)?.text = item.OrderDetails
-            itemView.findViewById<TextView>(R.id.textViewClientName)?.text = my.getString(R.string.client_name)+" "+item.ClientName
+            itemView.findViewById<TextView>(R.id.textViewClientName)?.text = context.getString(R.string.client_name)+" "+item.ClientName
 
 
-            itemView.findViewById<TextView>(R.id.textViewDriverName)?.text = my.getString(R.string.driver_name)+item.DriverName
+            itemView.findViewById<TextView>(R.id.textViewDriverName)?.text = context.getString(R.string.driver_name)+item.DriverName
 
             itemView.findViewById<TextView>(R.id.textViewLocationAmount)?.text =item.LocationAmount +" IDQ"
-            itemView.findViewById<TextView>(R.id.textViewOrderCode)?.text = my.getString(R.string.ref_num2)+item.OrderCode
+            itemView.findViewById<TextView>(R.id.textViewOrderCode)?.text = context.getString(R.string.ref_num2)+item.OrderCode
 
             when(item.Level){
                 "2"-> {orderStatus = context.getString(R.string.driver_confirm)
@@ -196,16 +194,16 @@ class PendingOrders : Fragment(), intfacePendingOrders {
             // Opens the order's PDF by its URL string, with the order details as the viewer title.
             itemView.findViewById<LinearLayout>(R.id.llreciept).setOnClickListener {
 
-                my.startActivity(
+                context.startActivity(
                     PdfViewerActivity.buildIntent(
-                        my, item.OrderPDF, false,
+                        context, item.OrderPDF, false,
                         item.OrderDetails, "", true
                     )
                 )
             }
             itemView.findViewById<TextView>(R.id.img_location).setOnClickListener {
 
-                AppsContants.sharedpreferences = my.getSharedPreferences(
+                AppsContants.sharedpreferences = context.getSharedPreferences(
                     "MyPrefs", Context.MODE_PRIVATE
                 )
                 // commit() writes synchronously, so QRLINK is stored before callMe opens the
@@ -220,7 +218,7 @@ class PendingOrders : Fragment(), intfacePendingOrders {
 
         }
         fun takeAction(order_no:String, actionvalue:String){
-            val customdialog = Dialog(my)
+            val customdialog = Dialog(context)
 
             // Add custom view
             customdialog.setContentView(R.layout.viewreciept)

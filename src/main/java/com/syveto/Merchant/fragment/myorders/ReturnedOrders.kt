@@ -114,13 +114,12 @@ class ReturnedOrders : Fragment(), AdapterInterface {
 
     class Adapter(
         items: ArrayList<DataReturnOrders.Order>, val context: Context,
-        adapeterInterface: AdapterInterface
+        val myinterface: AdapterInterface
     ) :
         GenricAdapter<DataReturnOrders.Order>(items, ) {
 
 
         val my = context
-        val myinterface = adapeterInterface
         override fun getItemViewType(position: Int): Int {
 
 
