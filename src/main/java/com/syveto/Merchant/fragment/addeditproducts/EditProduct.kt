@@ -651,7 +651,7 @@ class EditProduct : AppCompatActivity() {
         override fun configure(
             item: DataProductDetails.Product.Image,
             holder: ViewHolder,
-            postion: Int
+            position: Int
         ) {
 
             holder.itemView.apply {
