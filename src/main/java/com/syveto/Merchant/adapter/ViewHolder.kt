@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * The holder both generic adapters create and cast to; it adds nothing to RecyclerView.ViewHolder,
- * so child views come from itemView.
+ * The holder GenricAdapter creates and casts to; it adds nothing to RecyclerView.ViewHolder, so
+ * child views come from itemView.
  */
 class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
